@@ -5,6 +5,7 @@ import android.text.format.DateFormat;
 import com.dalrifen.eschool.bean.CommonInfoBean;
 import com.dalrifen.eschool.model.UserModel;
 import com.dalrifen.eschool.ui.activity.school.InfoListActivity;
+import com.dalrifen.eschool.util.Constant;
 import com.dalrifen.eschool.util.ContentCheckUtil;
 import com.dalrifen.eschool.util.L;
 import com.dalrifen.eschool.util.NetWorkUtils;
@@ -123,7 +124,7 @@ public class InfoListPresenter {
                         // time zone.
                         bean.setTime(DateFormat.format("yyyy-MM-dd HH:mm:ss" , pcJB.getJSONObject("publishTime").getLong("time")).toString());
                         // Each kind opens its own detail page path, keyed by the item id.
-                        bean.setUrl("http://app.campus.example/app/school/mien?id=" + pcJB.getString("id"));
+                        bean.setUrl(Constant.SERVER + "/app/school/mien?id=" + pcJB.getString("id"));
                         schoolShowList.add(bean);
                     }
                     mView.refershShowData();
@@ -139,7 +140,7 @@ public class InfoListPresenter {
                         bean.setInfo(pcJB.getString("content"));
                         bean.setTitle(pcJB.getString("title"));
                         bean.setTime(DateFormat.format("yyyy-MM-dd HH:mm:ss" , pcJB.getJSONObject("publishTime").getLong("time")).toString());
-                        bean.setUrl("http://app.campus.example/app/school/bulletin?id=" + pcJB.getString("id"));
+                        bean.setUrl(Constant.SERVER + "/app/school/bulletin?id=" + pcJB.getString("id"));
                         schoolNoticeList.add(bean);
                     }
                     mView.refershNoticeData();
@@ -155,7 +156,7 @@ public class InfoListPresenter {
                         bean.setInfo(pcJB.getString("content"));
                         bean.setTitle(pcJB.getString("summaryTitle"));
                         bean.setTime(DateFormat.format("yyyy-MM-dd HH:mm:ss" , pcJB.getJSONObject("publishTime").getLong("time")).toString());
-                        bean.setUrl("http://app.campus.example/app/school/pcr?id=" + pcJB.getString("id"));
+                        bean.setUrl(Constant.SERVER + "/app/school/pcr?id=" + pcJB.getString("id"));
                         parentClassList.add(bean);
                     }
                     // Only a fresh load of parent-class items calls refershParentClassData;

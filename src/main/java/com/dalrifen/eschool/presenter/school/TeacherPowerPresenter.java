@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dalrifen.eschool.bean.TeacherPowerBean;
 import com.dalrifen.eschool.model.UserModel;
 import com.dalrifen.eschool.ui.activity.school.TeacherPowerListActivity;
+import com.dalrifen.eschool.util.Constant;
 import com.dalrifen.eschool.util.ContentCheckUtil;
 import com.dalrifen.eschool.util.L;
 import com.dalrifen.eschool.util.NetWorkUtils;
@@ -64,7 +65,7 @@ public class TeacherPowerPresenter {
                     String title = teacherJB.getString("title");
                     if(!TextUtils.isEmpty(title)) title += ":";
                     bean.setName(title + teacherJB.getString("name"));
-                    bean.setWebUrl("http://app.school.example/app/school/teacherView?teacherId=" + teacherJB.getString("id"));
+                    bean.setWebUrl(Constant.SERVER + "/app/school/teacherView?teacherId=" + teacherJB.getString("id"));
                     String[] hs = teacherJB.getString("honors").split("\\n");
                     bean.setHonors(hs);
                     mList.add(bean);

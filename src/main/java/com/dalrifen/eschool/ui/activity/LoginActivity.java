@@ -15,6 +15,7 @@ import com.dalrifen.eschool.bean.StudentBean;
 import com.dalrifen.eschool.dialog.AddClassDialog;
 import com.dalrifen.eschool.model.UserModel;
 import com.dalrifen.eschool.ui.activity.base.BaseActivity;
+import com.dalrifen.eschool.util.Constant;
 import com.dalrifen.eschool.util.ContentCheckUtil;
 import com.dalrifen.eschool.util.NetWorkUtils;
 import com.dalrifen.eschool.util.PreferenceManager;
@@ -69,7 +70,7 @@ private String password;
             }else if(R.id.login_view_makesure == v.getId()){
                 Map<String , Object> map = new HashMap<>();
                 map.put("TITLE" , getString(R.string.exiaotongxieyi));
-                map.put("URL" , "http://app.school.example/app/aggreement");
+                map.put("URL" , Constant.SERVER + "/app/aggreement");
                 UISwitchUtil.switcher(LoginActivity.this , map ,ShowWebActivity.class);
             }else if(R.id.login_view_check_flag == v.getId()){
                 if(isChecked){

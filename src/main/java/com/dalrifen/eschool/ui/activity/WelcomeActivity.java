@@ -18,6 +18,7 @@ import com.dalrifen.eschool.dialog.UpgradeDialog;
 import com.dalrifen.eschool.manager.UpdateManager;
 import com.dalrifen.eschool.model.UserModel;
 import com.dalrifen.eschool.ui.activity.base.BaseActivity;
+import com.dalrifen.eschool.util.Constant;
 import com.dalrifen.eschool.util.ContentCheckUtil;
 import com.dalrifen.eschool.util.FastJsonUtils;
 import com.dalrifen.eschool.util.L;
@@ -251,7 +252,7 @@ public class WelcomeActivity extends BaseActivity {
                     if (versionBean != null && !TextUtils.isEmpty(versionBean.versionCode)) {
                         if (localVersion < Integer.valueOf(versionBean.versionCode)) {
 
-                            versionBean.path = "http://app.school-updates.example" + versionBean.path;
+                            versionBean.path = Constant.SERVER + versionBean.path;
                             final UpgradeDialog upgradeDialog = new UpgradeDialog(WelcomeActivity.this, R.style.UpgradeDialog, versionBean);
                             upgradeDialog.show();
                             if ("1".equals(versionBean.promotionType)) {

@@ -73,7 +73,7 @@ public class VideoPlayingActivity extends BaseActivity {
         title = intent.getStringExtra(TITLE_EXTRA);
         // The URL extra is appended to a fixed host. A missing extra makes the path end in the
         // text "null".
-        url = "http://app.example" + intent.getStringExtra(URL_EXTRA);
+        url = Constant.SERVER + intent.getStringExtra(URL_EXTRA);
         // A missing count shows as 0 between the two resource strings.
         watchNum = getString(R.string.guankanrenshu) + intent.getIntExtra(WATCH_NUM_EXTRA, 0) + getString(R.string.ren);
         imgUrl = intent.getStringExtra(IMG_URL_EXTRA);
