@@ -858,7 +858,7 @@ public class Api {
         long time = p.containsKey("time") && !q(p, "time").isEmpty() ? Long.parseLong(q(p, "time")) : System.currentTimeMillis();
         mStore.mMessages.add(obj("id", id, "from", q(p, "from"), "to", q(p, "to"), "type", q(p, "type"), "content", q(p, "content"),
                 "duration", p.containsKey("duration") && !q(p, "duration").isEmpty() ? Long.parseLong(q(p, "duration")) : 0L,
-                "uuid", q(p, "uuid"), "time", time));
+                "uuid", q(p, "uuid"), "time", time, "ext", q(p, "ext")));
         return obj("code", "1", "id", id);
     }
 

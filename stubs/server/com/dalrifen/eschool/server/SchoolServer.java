@@ -21,9 +21,11 @@ public class SchoolServer {
 
     private final HttpServer mServer;
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
-    private final Api mApi;
+    private final Path mSeed;
+    private volatile Api mApi;
 
     private SchoolServer(int port, Path seed) throws IOException {
+        mSeed = seed;
         mApi = new Api(Store.load(seed));
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this::serve);
@@ -50,6 +52,11 @@ public class SchoolServer {
 
     public String getUrl() {
         return "http://127.0.0.1:" + getPort();
+    }
+
+    /** Forgets everything stored since the start: the data is the seed's again. */
+    public void reset() {
+        mApi = new Api(Store.load(mSeed));
     }
 
     public void stop() {

@@ -1,0 +1,5 @@
+// Stand-in for the NetEase IM SDK, written for this project.
+package com.netease.nimlib.sdk.uinfo.model;
+
+public interface NimUserInfo extends UserInfo {
+}
