@@ -1,0 +1,186 @@
+package com.dalrifen.eschool;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalrifen.eschool.server.SchoolServer;
+import com.dalrifen.eschool.ui.activity.LoginActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app's screens under Robolectric against the school server replacement, started once
+ * on a free port; each test begins from the seed data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    public static final String PASSWORD = "123456";
+    public static final String TEACHER_MOBILE = "13800000001";
+    public static final String PARENT_MOBILE = "13900000001";
+
+    protected static final SchoolServer SERVER = startServer();
+
+    private static SchoolServer startServer() {
+        if (System.getProperty("eschool.server") != null) {
+            return null;
+        }
+        SchoolServer server = SchoolServer.start(0);
+        System.setProperty("eschool.server", server.getUrl());
+        return server;
+    }
+
+    @Before
+    public void resetServer() {
+        if (SERVER != null) {
+            SERVER.reset();
+        }
+    }
+
+    /** Runs the main looper until done holds; Volley answers on its own threads. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, for answers that change nothing a test can wait for. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static <A extends Activity> A launch(Class<A> cls) {
+        return Robolectric.buildActivity(cls).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A launch(Intent intent) {
+        try {
+            Class<A> cls = (Class<A>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the activity starts another one, and returns that intent. */
+    public static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits until the activity starts another one, and launches it. */
+    public static <A extends Activity> A follow(Activity from) {
+        return launch(nextStarted(from));
+    }
+
+    /** Logs in through the login screen; a parent with several children picks the first. */
+    public static <A extends Activity> A login(String mobile) {
+        return login(launch(LoginActivity.class), mobile, PASSWORD);
+    }
+
+    public static <A extends Activity> A login(LoginActivity login, String mobile, String password) {
+        type(login, R.id.login_view_user_id, mobile);
+        type(login, R.id.login_view_password, password);
+        login.findViewById(R.id.login_view_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        if (shadowOf(login).peekNextStartedActivity() == null && picker != null) {
+            android.widget.AbsListView list = findFirst(picker.getWindow().getDecorView(), android.widget.AbsListView.class);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+        }
+        return follow(login);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <V extends View> V findFirst(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return (V) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = findFirst(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Every text shown under root, in layout order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.toString().trim().length() > 0) {
+                out.add(t.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
