@@ -11,20 +11,17 @@ import com.dalrifen.eschool.ui.activity.LoginActivity;
 import com.dalrifen.eschool.ui.activity.WelcomeActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts one app under Robolectric against a running school server (README): the welcome screen,
  * the upgrade check, the login with the given account, the main screen and its four tabs, printing
- * every screen it reaches. Run it by name (-Dtest=StartApp -Dapp=parent|teacher -Daccount=...).
+ * every screen it reaches. Run it by name in the
+ * parent or the teacher test run (README).
  */
 public class StartApp extends AppTestBase {
 
     @Test
     public void start() {
-        if (!RuntimeEnvironment.getApplication().getPackageName().endsWith(System.getProperty("app", "parent"))) {
-            return;
-        }
         WelcomeActivity welcome = launch(WelcomeActivity.class);
         print(welcome);
         LoginActivity login = follow(welcome);
