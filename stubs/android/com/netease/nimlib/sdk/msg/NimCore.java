@@ -714,7 +714,7 @@ public final class NimCore implements AuthService, MsgService, MsgServiceObserve
         } else {
             builder = new Notification.Builder(ctx);
         }
-        builder.setSmallIcon(ctx.getApplicationInfo().icon)
+        builder.setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(name)
                 .setContentText(last.mContent)
                 .setWhen(last.mTime)
