@@ -121,13 +121,19 @@ public abstract class AppTestBase {
         type(login, R.id.login_view_user_id, mobile);
         type(login, R.id.login_view_password, password);
         login.findViewById(R.id.login_view_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        if (shadowOf(login).peekNextStartedActivity() == null && picker != null) {
-            android.widget.AbsListView list = findFirst(picker.getWindow().getDecorView(), android.widget.AbsListView.class);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || childPicker() != null);
+        android.widget.AbsListView list = childPicker();
+        if (shadowOf(login).peekNextStartedActivity() == null) {
             list.performItemClick(list.getChildAt(0), 0, 0);
         }
         return follow(login);
+    }
+
+    /** The children list of the dialog a parent with several children gets, once it shows. */
+    private static android.widget.AbsListView childPicker() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                ? findFirst(dialog.getWindow().getDecorView(), android.widget.AbsListView.class) : null;
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -760,7 +760,7 @@ public class Api {
         for (Map<String, Object> c : where("trainingCourses", "schoolId", s.get("id"))) names.add(S(c, "name"));
         return obj("id", S(s, "id"), "name", S(s, "name"), "totalCourseNum", String.valueOf(names.size()),
                 "introduction", S(s, "introduction"), "bannerImgUrl", S(s, "bannerImgUrl"), "starNum", num(s, "starNum"),
-                "latitude", num(s, "latitude"), "longitude", num(s, "longitude"), "address", S(s, "address"),
+                "latitude", s.get("latitude"), "longitude", s.get("longitude"), "address", S(s, "address"),
                 "telephone", S(s, "telephone"), "popularity", S(s, "popularity"), "courseList", String.join("、", names));
     }
 

@@ -23,11 +23,8 @@ public class TrainingBean {
     public String introduction;
     public String bannerImgUrl;
     public int starNum;
-    /**
-     * Coordinates are stored as long, so any fractional part of a degree is not kept.
-     */
-    public long latitude;
-    public long longitude;
+    public double latitude;
+    public double longitude;
     public String address;
     public String telephone;
     public String popularity;

@@ -53,7 +53,7 @@ public class CardDetailsPresenter {
         @Override
         public void response(JSONObject obj, String opt) throws JSONException {
             if (ContentCheckUtil.isNetWorkSuccess(obj)) {
-                mView.refreshData();
+                requestData();
                 T.showShort(mView.getString(R.string.shezhichenggong));
             }
         }
