@@ -802,6 +802,15 @@ public class Api {
         }
     }
 
+    synchronized void setVersion(String type, String versionCode, String promotionType) {
+        for (Map<String, Object> v : rows("versions")) {
+            if (S(v, "type").equals(type)) {
+                v.put("versionCode", versionCode);
+                v.put("promotionType", promotionType);
+            }
+        }
+    }
+
     private static String html(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
                 + "<title>" + esc(title) + "</title></head><body><h2>" + esc(title) + "</h2>" + body + "</body></html>";

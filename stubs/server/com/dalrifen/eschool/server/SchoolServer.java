@@ -59,6 +59,11 @@ public class SchoolServer {
         mApi = new Api(Store.load(mSeed));
     }
 
+    /** Makes OPT 101 offer this version to the app of type 1 (teacher) or 2 (parent), until the next reset. */
+    public void setVersion(String type, String versionCode, String promotionType) {
+        mApi.setVersion(type, versionCode, promotionType);
+    }
+
     public void stop() {
         mServer.stop(0);
         mExecutor.shutdownNow();
