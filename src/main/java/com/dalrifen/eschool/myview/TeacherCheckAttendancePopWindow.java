@@ -67,12 +67,12 @@ public class TeacherCheckAttendancePopWindow {
             //未签到
             mStatus.setText(mContext.getString(R.string.weiqiandao));
         } else if (bean.comeStatus[index] == 2) {
-            //早退
-            mStatus.setText(mContext.getString(R.string.zaotui));
-
-        } else if(bean.goStatus[index] == 2){
             //迟到
             mStatus.setText(mContext.getString(R.string.chidao));
+
+        } else if(bean.goStatus[index] == 2){
+            //早退
+            mStatus.setText(mContext.getString(R.string.zaotui));
         } else {
             //签到
             mStatus.setText(mContext.getString(R.string.qiandao));

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -497,7 +496,12 @@ public final class NimCore implements AuthService, MsgService, MsgServiceObserve
                 } catch (IOException | JSONException | IllegalArgumentException e) {
                     Log.w(TAG, "fetch: " + e);
                 }
-                SystemClock.sleep(1000);
+                // Thread.sleep: SystemClock.sleep would move a test host's clock instead of waiting
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }
     }

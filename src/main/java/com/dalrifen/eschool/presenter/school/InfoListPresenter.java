@@ -159,11 +159,7 @@ public class InfoListPresenter {
                         bean.setUrl(Constant.SERVER + "/app/school/pcr?id=" + pcJB.getString("id"));
                         parentClassList.add(bean);
                     }
-                    // Only a fresh load of parent-class items calls refershParentClassData;
-                    // appended pages do not.
-                    if (needClear) {
-                        mView.refershParentClassData();
-                    }
+                    mView.refershParentClassData();
                 }
 
                 // Called for every successful response, whichever opt it carries.
