@@ -1,0 +1,249 @@
+package com.dalrifen.eschool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalrifen.eschool.model.UserModel;
+import com.dalrifen.eschool.ui.activity.LoginActivity;
+import com.dalrifen.eschool.ui.activity.classcircle.ClassTeacherDetailActivity;
+import com.dalrifen.eschool.ui.activity.school.RemoteLocationActivity;
+import com.dalrifen.eschool.widget.pulltorefresh.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+/** School and class tabs, parent side: J27 locate, J28 buy a card, J29 delivery, J34 class teachers. */
+public class ParentSchoolTest extends AppTestBase {
+
+    @Test
+    public void locateChildShowsAddressAndDistance() {
+        Activity main = loginChild(PARENT_MOBILE, 0);
+        LocationManager lm = location(true);
+        myLocation(lm, 116.4075);
+        main.findViewById(R.id.school_position).performClick();
+        Activity map = follow(main);
+        // The card reports 39.9087, 116.3975: geocoded address; I am 0.01° east of it.
+        waitFor(() -> text(map, R.id.remote_location_distance).startsWith("相距"));
+        assertEquals("北纬39.90870°, 东经116.39750°", text(map, R.id.remote_location_my_position));
+        assertEquals("相距853米", text(map, R.id.remote_location_distance));
+        // Own position is read every 2 s; above 1000 m the distance is in kilometres.
+        myLocation(lm, 116.4175);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("相距1.706千米", text(map, R.id.remote_location_distance));
+    }
+
+    @Test
+    public void locatePermissionAndGpsChecks() {
+        Activity main = loginChild(PARENT_MOBILE, 0);
+        LocationManager lm = location(false);
+        // Without permission the tap only asks (request 4); MainActivity opens the map once granted.
+        main.findViewById(R.id.school_position).performClick();
+        assertEquals(4, shadowOf(main).getLastRequestedPermission().requestCode);
+        String[] coarse = {Manifest.permission.ACCESS_COARSE_LOCATION};
+        main.onRequestPermissionsResult(4, coarse, new int[]{PackageManager.PERMISSION_GRANTED});
+        Activity map = follow(main);
+        assertEquals(88, shadowOf(map).getLastRequestedPermission().requestCode);
+        map.onRequestPermissionsResult(88, coarse, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(map.getString(R.string.dingweiquanxianbeijinzhi), toast());
+        // GPS off: toast and the location settings.
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Activity again = launch(RemoteLocationActivity.class);
+        assertEquals(again.getString(R.string.qingkaiqigpsdingweifuwu), toast());
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(again).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void buyCardPaymentRefusedIsNotRecorded() throws Exception {
+        // 张小红 has no card and has bought none.
+        Activity main = loginChild(PARENT_MOBILE, 1);
+        main.findViewById(R.id.school_position).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.yuanchengdingwei), text(ask, R.id.buy_card_dialog_info));
+        ask.findViewById(R.id.buy_card_dialog_yes).performClick();
+        Activity buy = follow(main);
+
+        String address = UserModel.getInstance().address;
+        UserModel.getInstance().address = "";
+        buy.findViewById(R.id.buy_card_button).performClick();
+        assertEquals(buy.getString(R.string.tianxiegerendizhi), toast());
+        UserModel.getInstance().address = address;
+        buy.findViewById(R.id.buy_card_button).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("请确认收货地址：\n北京市海淀区学院路1号", text(confirm, R.id.info_show_dialog_info));
+        confirm.findViewById(R.id.info_show_dialog_yes).performClick();
+        // OPT 901 gives the order; the Alipay stand-in answers unpaid.
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm
+                && ShadowDialog.getLatestDialog().findViewById(R.id.info_show_dialog_info) != null);
+        assertEquals("支付失败", text(ShadowDialog.getLatestDialog(), R.id.info_show_dialog_info));
+        assertEquals("0", UserModel.getInstance().isBuyCard);
+        assertEquals(0, api("OPT=902&studentId=2").getJSONArray("resultData").length());
+    }
+
+    @Test
+    public void trackCardDelivery() {
+        // 陈小雨 has a paid order (YT2000000002) and no card yet.
+        Activity main = loginChild("13900000002", 0);
+        main.findViewById(R.id.school_position).performClick();
+        Activity express = follow(main);
+        waitFor(() -> texts(express.getWindow().getDecorView()).contains("【深圳】快件已揽收"));
+        assertEquals("YT2000000002", text(express, R.id.express_no));
+        assertEquals("国内承运人:圆通速递", text(express, R.id.express_company));
+        List<String> shown = texts(express.getWindow().getDecorView());
+        assertTrue(shown.indexOf("【深圳】快件已发往北京转运中心") < shown.indexOf("【深圳】快件已揽收"));
+    }
+
+    @Test
+    public void classTeachersAndContact() {
+        Activity main = loginChild(PARENT_MOBILE, 0);
+        main.findViewById(R.id.class_rb).performClick();
+        main.findViewById(R.id.class_circle_student_teachers).performClick();
+        Activity teachers = follow(main);
+        ListView list = list(teachers, R.id.class_teacher_list);
+        waitFor(() -> count(list) == 2);
+        assertEquals(List.of("李强", "2020年区数学竞赛优秀指导教师"), texts(row(list, 1)));
+        list.performItemClick(null, 1, 0);
+        Activity detail = follow(teachers);
+        assertEquals("王丽", text(detail, R.id.class_teacher_detail_name));
+
+        // Call: confirm, then CALL_PHONE is asked; refused → toast, granted → the call.
+        detail.findViewById(R.id.class_teacher_detail_phone).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否拨打:13800000001", text(ask, R.id.make_sure_dialog_info));
+        ask.findViewById(R.id.make_sure_dialog_yes).performClick();
+        assertEquals(1, shadowOf(detail).getLastRequestedPermission().requestCode);
+        shadowOf(detail).getNextStartedActivity();
+        String[] call = {Manifest.permission.CALL_PHONE};
+        detail.onRequestPermissionsResult(1, call, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(detail.getString(R.string.shouquanshibai), toast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(call);
+        detail.onRequestPermissionsResult(1, call, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:13800000001", dial.getDataString());
+        detail.findViewById(R.id.class_teacher_detail_message).performClick();
+        assertEquals("teacher1", shadowOf(detail).getNextStartedActivity().getStringExtra("account"));
+        // A number with other than digits is not offered.
+        ClassTeacherDetailActivity.mTeacherBean.setMobile("010-6200");
+        detail.findViewById(R.id.class_teacher_detail_phone).performClick();
+        assertEquals(detail.getString(R.string.dianhuahaomageshibudui), toast());
+    }
+
+    // helpers shared by the parent tests
+
+    /**
+     * Logs in as a parent; with several children the one at index is picked. The loading dialog
+     * shows first, so this waits for the picker itself.
+     */
+    static Activity loginChild(String mobile, int index) {
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.login_view_user_id, mobile);
+        type(login, R.id.login_view_password, PASSWORD);
+        login.findViewById(R.id.login_view_login).performClick();
+        AbsListView[] picker = new AbsListView[1];
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || (ShadowDialog.getLatestDialog() != null
+                && (picker[0] = findFirst(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class)) != null));
+        if (picker[0] != null) {
+            picker[0].performItemClick(picker[0].getChildAt(index), index, index);
+        }
+        return follow(login);
+    }
+
+    static String text(Dialog dialog, int id) {
+        return cell(dialog.getWindow().getDecorView(), id);
+    }
+
+    static String cell(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static ListView list(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+    }
+
+    static int count(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static View row(ListView list, int index) {
+        return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** Drags the list past its end (up) or start (down) and lets go, as a finger does. */
+    static void pull(PullToRefreshListView view, boolean up) {
+        ListView list = view.getRefreshableView();
+        list.setSelection(up ? list.getCount() - 2 : 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + i * (up ? -40 : 40), 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + (up ? -480 : 480), 0));
+    }
+
+    /** An OPT request straight to the school server. */
+    static JSONObject api(String query) throws Exception {
+        return http("/app/api?" + query, null);
+    }
+
+    /** GET, or a form POST when form is given, straight to the school server. */
+    static JSONObject http(String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("eschool.server") + path).openConnection();
+        if (form != null) {
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(form.replace("+", "%2B").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = conn.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static LocationManager location(boolean granted) {
+        if (granted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return lm;
+    }
+
+    private static void myLocation(LocationManager lm, double lon) {
+        Location me = new Location(LocationManager.GPS_PROVIDER);
+        me.setLatitude(39.9087);
+        me.setLongitude(lon);
+        me.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, me);
+    }
+}
