@@ -117,23 +117,28 @@ public abstract class AppTestBase {
 
     /** Logs in through the login screen; a parent with several children picks the first. */
     public static <A extends Activity> A login(String mobile) {
-        return login(launch(LoginActivity.class), mobile, PASSWORD);
+        return login(launch(LoginActivity.class), mobile, PASSWORD, 0);
     }
 
-    public static <A extends Activity> A login(LoginActivity login, String mobile, String password) {
+    /** Logs a parent in and picks the child at that place of the picker. */
+    public static <A extends Activity> A loginChild(String mobile, int child) {
+        return login(launch(LoginActivity.class), mobile, PASSWORD, child);
+    }
+
+    public static <A extends Activity> A login(LoginActivity login, String mobile, String password, int child) {
         type(login, R.id.login_view_user_id, mobile);
         type(login, R.id.login_view_password, password);
         login.findViewById(R.id.login_view_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || childPicker() != null);
         android.widget.AbsListView list = childPicker();
         if (shadowOf(login).peekNextStartedActivity() == null) {
-            list.performItemClick(list.getChildAt(0), 0, 0);
+            list.performItemClick(list.getChildAt(child), child, child);
         }
         return follow(login);
     }
 
     /** The children list of the dialog a parent with several children gets, once it shows. */
-    private static android.widget.AbsListView childPicker() {
+    public static android.widget.AbsListView childPicker() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing()
                 ? findFirst(dialog.getWindow().getDecorView(), android.widget.AbsListView.class) : null;

@@ -24,7 +24,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.dalrifen.eschool.bean.SchoolCardBean;
 import com.dalrifen.eschool.model.UserModel;
-import com.dalrifen.eschool.ui.activity.LoginActivity;
 import com.dalrifen.eschool.ui.activity.mine.devicesetting.DeviceSchoolCardSettingActivity;
 import com.dalrifen.eschool.ui.activity.mine.devicesetting.EnclosureListActivity;
 import com.dalrifen.eschool.ui.activity.mine.devicesetting.FlyModeListActivity;
@@ -93,7 +92,7 @@ public class CardSettingsTest extends AppTestBase {
     }
 
     static DeviceSchoolCardSettingActivity settings() {
-        DeviceSchoolCardSettingActivity s = follow(clickMine(loginChild(0), R.id.mine_fragment_device_setting));
+        DeviceSchoolCardSettingActivity s = follow(clickMine(login(PARENT_MOBILE), R.id.mine_fragment_device_setting));
         waitCard();
         return s;
     }
@@ -107,19 +106,6 @@ public class CardSettingsTest extends AppTestBase {
 
     static CompoundButton sw(Activity a, int id) {
         return (CompoundButton) a.findViewById(id);
-    }
-
-    /** Logs in as parent 1 and picks child i: 0 has the bound card, 1 has none and has not bought one. */
-    static Activity loginChild(int i) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.login_view_user_id, PARENT_MOBILE);
-        type(login, R.id.login_view_password, PASSWORD);
-        login.findViewById(R.id.login_view_login).performClick();
-        android.widget.AbsListView[] list = new android.widget.AbsListView[1];
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && (list[0] = findFirst(ShadowDialog.getLatestDialog()
-                .getWindow().getDecorView(), android.widget.AbsListView.class)) != null && list[0].getChildCount() > i);
-        list[0].performItemClick(list[0].getChildAt(i), i, i);
-        return follow(login);
     }
 
     @Test
@@ -136,7 +122,7 @@ public class CardSettingsTest extends AppTestBase {
 
     @Test
     public void noCardBuysOrWarns() {
-        Activity main = clickMine(loginChild(1), R.id.mine_fragment_device_setting);
+        Activity main = clickMine(loginChild(PARENT_MOBILE, 1), R.id.mine_fragment_device_setting);
         assertEquals("", card().imeiNo);
         settle(200);
         // Only MainActivity's permission requests start anything, no card screen.
@@ -227,7 +213,7 @@ public class CardSettingsTest extends AppTestBase {
 
     @Test
     public void fenceCreateMoveDelete() {
-        loginChild(0);
+        login(PARENT_MOBILE);
         EnclosureListActivity list = fences(null);
 
         // GPS off: the screen asks for the location settings.
@@ -292,7 +278,7 @@ public class CardSettingsTest extends AppTestBase {
 
     @Test
     public void flyModeSwitches() {
-        loginChild(0);
+        login(PARENT_MOBILE);
         FlyModeListActivity a = flyList();
         assertEquals("08:00-12:00", rowText(a, 0, R.id.fly_mode_item_time));
         assertEquals("周一  周二  周三  周四  周五", rowText(a, 0, R.id.fly_mode_item_week));
@@ -351,7 +337,7 @@ public class CardSettingsTest extends AppTestBase {
 
     @Test
     public void flyModeEditPeriod() {
-        loginChild(0);
+        login(PARENT_MOBILE);
         FlyModeListActivity list = flyList();
         list.findViewById(R.id.fly_mode_list_add_mode).performClick();
         FlyModeSettingActivity add = follow(list);

@@ -3,7 +3,6 @@ package com.dalrifen.eschool;
 import static com.dalrifen.eschool.ParentSchoolTest.api;
 import static com.dalrifen.eschool.ParentSchoolTest.count;
 import static com.dalrifen.eschool.ParentSchoolTest.list;
-import static com.dalrifen.eschool.ParentSchoolTest.loginChild;
 import static com.dalrifen.eschool.ParentSchoolTest.http;
 import static com.dalrifen.eschool.ParentSchoolTest.pull;
 import static com.dalrifen.eschool.ParentSchoolTest.row;
@@ -191,7 +190,7 @@ public class ParentHomeworkTest extends AppTestBase {
     }
 
     private static Activity homeworkTab() {
-        Activity main = loginChild(PARENT_MOBILE, 0);
+        Activity main = login(PARENT_MOBILE);
         main.findViewById(R.id.homework_rb).performClick();
         return main;
     }

@@ -4,7 +4,6 @@ import static com.dalrifen.eschool.ParentSchoolTest.api;
 import static com.dalrifen.eschool.ParentSchoolTest.cell;
 import static com.dalrifen.eschool.ParentSchoolTest.count;
 import static com.dalrifen.eschool.ParentSchoolTest.list;
-import static com.dalrifen.eschool.ParentSchoolTest.loginChild;
 import static com.dalrifen.eschool.ParentSchoolTest.pull;
 import static com.dalrifen.eschool.ParentSchoolTest.row;
 import static org.junit.Assert.assertEquals;
@@ -243,7 +242,7 @@ public class ParentMineTest extends AppTestBase {
     }
 
     private static Activity mineRow(int id) {
-        Activity main = loginChild(PARENT_MOBILE, 0);
+        Activity main = login(PARENT_MOBILE);
         main.findViewById(R.id.mine_rb).performClick();
         main.findViewById(id).performClick();
         return follow(main);

@@ -17,12 +17,10 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrifen.eschool.model.UserModel;
-import com.dalrifen.eschool.ui.activity.LoginActivity;
 import com.dalrifen.eschool.ui.activity.classcircle.ClassTeacherDetailActivity;
 import com.dalrifen.eschool.ui.activity.school.RemoteLocationActivity;
 import com.dalrifen.eschool.widget.pulltorefresh.PullToRefreshListView;
@@ -45,7 +43,7 @@ public class ParentSchoolTest extends AppTestBase {
 
     @Test
     public void locateChildShowsAddressAndDistance() {
-        Activity main = loginChild(PARENT_MOBILE, 0);
+        Activity main = login(PARENT_MOBILE);
         LocationManager lm = location(true);
         myLocation(lm, 116.4075);
         main.findViewById(R.id.school_position).performClick();
@@ -62,7 +60,7 @@ public class ParentSchoolTest extends AppTestBase {
 
     @Test
     public void locatePermissionAndGpsChecks() {
-        Activity main = loginChild(PARENT_MOBILE, 0);
+        Activity main = login(PARENT_MOBILE);
         LocationManager lm = location(false);
         // Without permission the tap only asks (request 4); MainActivity opens the map once granted.
         main.findViewById(R.id.school_position).performClick();
@@ -110,7 +108,7 @@ public class ParentSchoolTest extends AppTestBase {
     @Test
     public void trackCardDelivery() {
         // 陈小雨 has a paid order (YT2000000002) and no card yet.
-        Activity main = loginChild("13900000002", 0);
+        Activity main = login("13900000002");
         main.findViewById(R.id.school_position).performClick();
         Activity express = follow(main);
         waitFor(() -> texts(express.getWindow().getDecorView()).contains("【深圳】快件已揽收"));
@@ -122,7 +120,7 @@ public class ParentSchoolTest extends AppTestBase {
 
     @Test
     public void classTeachersAndContact() {
-        Activity main = loginChild(PARENT_MOBILE, 0);
+        Activity main = login(PARENT_MOBILE);
         main.findViewById(R.id.class_rb).performClick();
         main.findViewById(R.id.class_circle_student_teachers).performClick();
         Activity teachers = follow(main);
@@ -157,24 +155,6 @@ public class ParentSchoolTest extends AppTestBase {
     }
 
     // helpers shared by the parent tests
-
-    /**
-     * Logs in as a parent; with several children the one at index is picked. The loading dialog
-     * shows first, so this waits for the picker itself.
-     */
-    static Activity loginChild(String mobile, int index) {
-        LoginActivity login = launch(LoginActivity.class);
-        type(login, R.id.login_view_user_id, mobile);
-        type(login, R.id.login_view_password, PASSWORD);
-        login.findViewById(R.id.login_view_login).performClick();
-        AbsListView[] picker = new AbsListView[1];
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || (ShadowDialog.getLatestDialog() != null
-                && (picker[0] = findFirst(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class)) != null));
-        if (picker[0] != null) {
-            picker[0].performItemClick(picker[0].getChildAt(index), index, index);
-        }
-        return follow(login);
-    }
 
     static String text(Dialog dialog, int id) {
         return cell(dialog.getWindow().getDecorView(), id);

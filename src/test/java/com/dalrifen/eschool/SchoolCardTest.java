@@ -3,7 +3,6 @@ package com.dalrifen.eschool;
 import static com.dalrifen.eschool.CardSettingsTest.card;
 import static com.dalrifen.eschool.CardSettingsTest.clearCard;
 import static com.dalrifen.eschool.CardSettingsTest.clickMine;
-import static com.dalrifen.eschool.CardSettingsTest.loginChild;
 import static com.dalrifen.eschool.CardSettingsTest.reload;
 import static com.dalrifen.eschool.CardSettingsTest.waitAnswer;
 import static com.dalrifen.eschool.CardSettingsTest.waitCard;
@@ -49,7 +48,7 @@ import java.util.List;
 public class SchoolCardTest extends AppTestBase {
 
     static SchoolCardDetailsActivity details() {
-        SchoolCardDetailsActivity d = follow(clickMine(loginChild(0), R.id.mine_fragment_device_detail));
+        SchoolCardDetailsActivity d = follow(clickMine(login(PARENT_MOBILE), R.id.mine_fragment_device_detail));
         waitCard();
         return d;
     }
@@ -99,7 +98,7 @@ public class SchoolCardTest extends AppTestBase {
     @Test
     public void noCardStatusAndNoPosition() throws JSONException {
         // Without a card the status row offers to buy one.
-        Activity main = clickMine(loginChild(1), R.id.mine_fragment_device_detail);
+        Activity main = clickMine(loginChild(PARENT_MOBILE, 1), R.id.mine_fragment_device_detail);
         settle(200);
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
             assertNull(next.getComponent());
@@ -111,7 +110,7 @@ public class SchoolCardTest extends AppTestBase {
         clearCard();
         card().latitude = null;
         card().longtitude = null;
-        SchoolCardDetailsActivity d = follow(clickMine(loginChild(1), R.id.mine_fragment_device_detail));
+        SchoolCardDetailsActivity d = follow(clickMine(loginChild(PARENT_MOBILE, 1), R.id.mine_fragment_device_detail));
         waitCard();
         assertEquals("866888020555760", card().imeiNo);
         assertEquals("SIM:13700000002", text(d, R.id.card_detail_device_number));

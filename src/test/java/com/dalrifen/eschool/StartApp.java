@@ -1,6 +1,5 @@
 package com.dalrifen.eschool;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
@@ -26,7 +25,7 @@ public class StartApp extends AppTestBase {
         print(welcome);
         LoginActivity login = follow(welcome);
         print(login);
-        Activity main = login(login, System.getProperty("account", PARENT_MOBILE), System.getProperty("password", PASSWORD));
+        Activity main = login(login, System.getProperty("account", PARENT_MOBILE), System.getProperty("password", PASSWORD), 0);
         print(main);
         for (int tab : new int[] {R.id.school_rb, R.id.homework_rb, R.id.class_rb, R.id.mine_rb}) {
             RadioButton button = main.findViewById(tab);

@@ -106,7 +106,7 @@ public class StartLoginTest extends AppTestBase {
 
     @Test
     public void autoLoginOpensMainWithSavedChild() {
-        loginPicking(PARENT_MOBILE, 1);
+        loginChild(PARENT_MOBILE, 1);
         WelcomeActivity welcome = launch(WelcomeActivity.class);
         assertStarts(MainActivity.class, welcome);
         assertTrue(welcome.isFinishing());
@@ -168,9 +168,7 @@ public class StartLoginTest extends AppTestBase {
         assertEquals("2", PreferenceManager.getInstance().getSaveStringData(Constant.STUDENT_ID, null));
 
         // One child: no picker.
-        LoginActivity second = launch(LoginActivity.class);
-        send(second, "13900000002", PASSWORD);
-        assertStarts(MainActivity.class, second);
+        assertTrue(login(launch(LoginActivity.class), "13900000002", PASSWORD, 0) instanceof MainActivity);
         assertEquals("陈小雨", UserModel.getInstance().getStudentName());
     }
 
@@ -229,7 +227,7 @@ public class StartLoginTest extends AppTestBase {
         reset.findViewById(R.id.reset_pw_make_sure).performClick();
         waitFor(reset::isFinishing);
         assertEquals(str(R.string.shezhichenggong), toast());
-        assertTrue(login(launch(LoginActivity.class), PARENT_MOBILE, "abcdef") instanceof MainActivity);
+        assertTrue(login(launch(LoginActivity.class), PARENT_MOBILE, "abcdef", 0) instanceof MainActivity);
     }
 
     static String str(int id) {
@@ -249,30 +247,16 @@ public class StartLoginTest extends AppTestBase {
         assertEquals(cls.getName(), nextStarted(from).getComponent().getClassName());
     }
 
-    private static Activity loginPicking(String mobile, int child) {
-        return loginPicking(launch(LoginActivity.class), mobile, child);
-    }
-
     /** Logs a parent in and picks the child at that place of the picker. */
     private static Activity loginPicking(LoginActivity login, String mobile, int child) {
-        send(login, mobile, PASSWORD);
-        waitFor(() -> picker() != null);
+        type(login, R.id.login_view_user_id, mobile);
+        type(login, R.id.login_view_password, PASSWORD);
+        login.findViewById(R.id.login_view_login).performClick();
+        waitFor(() -> childPicker() != null);
         assertEquals(Arrays.asList(str(R.string.xuanzexuesheng), "张小明", "张小红"),
                 texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-        AbsListView list = picker();
+        AbsListView list = childPicker();
         list.performItemClick(list.getChildAt(child), child, child);
         return follow(login);
-    }
-
-    private static void send(LoginActivity login, String mobile, String password) {
-        type(login, R.id.login_view_user_id, mobile);
-        type(login, R.id.login_view_password, password);
-        login.findViewById(R.id.login_view_login).performClick();
-    }
-
-    /** The child picker's list, once it shows. */
-    private static AbsListView picker() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? findFirst(d.getWindow().getDecorView(), AbsListView.class) : null;
     }
 }

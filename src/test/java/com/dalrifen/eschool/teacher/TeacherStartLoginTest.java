@@ -107,7 +107,7 @@ public class TeacherStartLoginTest extends AppTestBase {
         reset.findViewById(R.id.reset_pw_make_sure).performClick();
         waitFor(reset::isFinishing);
         assertEquals(str(R.string.shezhichenggong), toast());
-        assertTrue(login(launch(LoginActivity.class), TEACHER_MOBILE, "abcdef") instanceof MainActivity);
+        assertTrue(login(launch(LoginActivity.class), TEACHER_MOBILE, "abcdef", 0) instanceof MainActivity);
     }
 
     /** Led class 1 from OPT 201, class 2 taught (OPT 420), each once, and the course with its classes. */
