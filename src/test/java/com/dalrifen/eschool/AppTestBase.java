@@ -7,14 +7,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.dalrifen.eschool.server.SchoolServer;
 import com.dalrifen.eschool.ui.activity.LoginActivity;
+import com.dalrifen.eschool.widget.pulltorefresh.PullToRefreshListView;
 
+import org.json.JSONObject;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +65,16 @@ public abstract class AppTestBase {
     public void resetServer() {
         if (SERVER != null) {
             SERVER.reset();
+        }
+    }
+
+    /** Requests still under way would answer into the next test's screens. */
+    @After
+    public void stopRequests() {
+        if (MyApplication.getInstance() != null) {
+            RequestQueue queue = MyApplication.getInstance().getRequestQueue();
+            queue.cancelAll(request -> true);
+            queue.stop();
         }
     }
 
@@ -195,6 +218,41 @@ public abstract class AppTestBase {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /** A finger dragged from the list's end up (or from its start down) and released. */
+    public static void pull(PullToRefreshListView ptr, boolean up) {
+        android.widget.ListView list = ptr.getRefreshableView();
+        list.scrollListBy(up ? 10000 : -10000);
+        list.setSelection(up ? list.getCount() - 2 : 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        float x = ptr.getWidth() / 2f;
+        float y = ptr.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + i * (up ? -40 : 40), 0));
+        }
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + (up ? -480 : 480), 0));
+    }
+
+    /** An OPT request straight to the school server. */
+    public static JSONObject api(String query) throws Exception {
+        return http("/app/api?" + query, null);
+    }
+
+    /** GET, or a form POST when form is given, straight to the school server. */
+    public static JSONObject http(String path, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("eschool.server") + path).openConnection();
+        if (form != null) {
+            conn.setDoOutput(true);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(form.replace("+", "%2B").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = conn.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.dalrifen.eschool;
 
-import static com.dalrifen.eschool.SchoolTabTest.get;
 import static com.dalrifen.eschool.SchoolTabTest.open;
 import static com.dalrifen.eschool.SchoolTabTest.str;
 import static com.dalrifen.eschool.SchoolTabTest.table;
@@ -58,7 +57,7 @@ public class MineTabTest extends AppTestBase {
         assertTrue(head, head.startsWith("/upload/"));
 
         // the next login gets the new data
-        JSONObject child = get("OPT=501&mobile=" + PARENT_MOBILE + "&password=" + PASSWORD)
+        JSONObject child = api("OPT=501&mobile=" + PARENT_MOBILE + "&password=" + PASSWORD)
                 .getJSONArray("students").getJSONObject(0);
         assertEquals("张大伟", child.getString("parentName"));
         assertEquals("北京市海淀区新街2号", child.getString("address"));
@@ -76,12 +75,12 @@ public class MineTabTest extends AppTestBase {
         // wrong old password: the server refuses, the screen stays, nothing changes
         assertEquals(str(R.string.xinmimabuyizhi), done(reset, "000000", "654321", "654321"));
         assertFalse(reset.isFinishing());
-        assertEquals("1", get("OPT=501&mobile=" + PARENT_MOBILE + "&password=" + PASSWORD).getString("code"));
+        assertEquals("1", api("OPT=501&mobile=" + PARENT_MOBILE + "&password=" + PASSWORD).getString("code"));
 
         assertEquals(str(R.string.shezhichenggong), done(reset, PASSWORD, "654321", "654321"));
         assertTrue(reset.isFinishing());
-        assertEquals("1", get("OPT=501&mobile=" + PARENT_MOBILE + "&password=654321").getString("code"));
-        assertEquals("0", get("OPT=501&mobile=" + PARENT_MOBILE + "&password=" + PASSWORD).getString("code"));
+        assertEquals("1", api("OPT=501&mobile=" + PARENT_MOBILE + "&password=654321").getString("code"));
+        assertEquals("0", api("OPT=501&mobile=" + PARENT_MOBILE + "&password=" + PASSWORD).getString("code"));
     }
 
     @Test

@@ -1,10 +1,7 @@
 package com.dalrifen.eschool;
 
-import static com.dalrifen.eschool.ParentSchoolTest.api;
 import static com.dalrifen.eschool.ParentSchoolTest.count;
 import static com.dalrifen.eschool.ParentSchoolTest.list;
-import static com.dalrifen.eschool.ParentSchoolTest.http;
-import static com.dalrifen.eschool.ParentSchoolTest.pull;
 import static com.dalrifen.eschool.ParentSchoolTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -13,9 +13,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,16 +23,10 @@ import com.dalrifen.eschool.ui.activity.classcircle.ClassTeacherDetailActivity;
 import com.dalrifen.eschool.ui.activity.school.RemoteLocationActivity;
 import com.dalrifen.eschool.widget.pulltorefresh.PullToRefreshListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -174,40 +166,6 @@ public class ParentSchoolTest extends AppTestBase {
 
     static View row(ListView list, int index) {
         return list.getAdapter().getView(index + list.getHeaderViewsCount(), null, list);
-    }
-
-    /** Drags the list past its end (up) or start (down) and lets go, as a finger does. */
-    static void pull(PullToRefreshListView view, boolean up) {
-        ListView list = view.getRefreshableView();
-        list.setSelection(up ? list.getCount() - 2 : 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 12; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + i * (up ? -40 : 40), 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + (up ? -480 : 480), 0));
-    }
-
-    /** An OPT request straight to the school server. */
-    static JSONObject api(String query) throws Exception {
-        return http("/app/api?" + query, null);
-    }
-
-    /** GET, or a form POST when form is given, straight to the school server. */
-    static JSONObject http(String path, String form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("eschool.server") + path).openConnection();
-        if (form != null) {
-            conn.setDoOutput(true);
-            try (OutputStream out = conn.getOutputStream()) {
-                out.write(form.replace("+", "%2B").getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = conn.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     private static LocationManager location(boolean granted) {

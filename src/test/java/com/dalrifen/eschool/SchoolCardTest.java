@@ -39,9 +39,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.List;
 
 /** School-card status screen (J51–J57), its data parsing, and the orphan card screens (J78–J81). */
@@ -51,14 +49,6 @@ public class SchoolCardTest extends AppTestBase {
         SchoolCardDetailsActivity d = follow(clickMine(login(PARENT_MOBILE), R.id.mine_fragment_device_detail));
         waitCard();
         return d;
-    }
-
-    static String api(String query) {
-        try (InputStream in = new URL(System.getProperty("eschool.server") + "/app/api?" + query).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @SuppressWarnings("unchecked")
@@ -96,7 +86,7 @@ public class SchoolCardTest extends AppTestBase {
     }
 
     @Test
-    public void noCardStatusAndNoPosition() throws JSONException {
+    public void noCardStatusAndNoPosition() throws Exception {
         // Without a card the status row offers to buy one.
         Activity main = clickMine(loginChild(PARENT_MOBILE, 1), R.id.mine_fragment_device_detail);
         settle(200);
@@ -106,7 +96,7 @@ public class SchoolCardTest extends AppTestBase {
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 
         // Card 2, never located, bound to the second child: a new process has no position to show.
-        assertEquals("1", new JSONObject(api("OPT=701&studentId=2&imeiNo=866888020555760&mobile=13700000002")).optString("code"));
+        assertEquals("1", api("OPT=701&studentId=2&imeiNo=866888020555760&mobile=13700000002").optString("code"));
         clearCard();
         card().latitude = null;
         card().longtitude = null;

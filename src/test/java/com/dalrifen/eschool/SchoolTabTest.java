@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.format.DateFormat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -23,10 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
@@ -157,7 +152,7 @@ public class SchoolTabTest extends AppTestBase {
 
         // Monday has the school's menu
         String monday = DateFormat.format("yyyy-MM-dd", sunday.getTimeInMillis() + DAY).toString();
-        JSONObject day = get("OPT=360&schoolId=1&startDate=" + monday + "&endDate=" + monday)
+        JSONObject day = api("OPT=360&schoolId=1&startDate=" + monday + "&endDate=" + monday)
                 .getJSONArray("resultData").getJSONObject(0);
         clickItem(days, 1);
         assertEquals(day.getString("breakfast") + "|" + day.getString("lunch") + "|" + day.getString("dinner"), meals(menu));
@@ -223,25 +218,6 @@ public class SchoolTabTest extends AppTestBase {
 
     public static String loadedUrl(Activity web) {
         return shadowOf((WebView) web.findViewById(R.id.show_web_webcontent)).getLastLoadedUrl();
-    }
-
-    /** A finger dragged from the list's end up (or from its start down) and released. */
-    public static void pull(PullToRefreshListView ptr, boolean up) {
-        ptr.getRefreshableView().scrollListBy(up ? 10000 : -10000);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        long t = SystemClock.uptimeMillis();
-        float y = up ? ptr.getHeight() - 10 : 10, dy = (up ? -100 : 100) * ptr.getResources().getDisplayMetrics().density;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 100, y + dy * Math.min(i, 2), 0));
-        }
-    }
-
-    /** GET /app/api?query from the school server. */
-    public static JSONObject get(String query) throws Exception {
-        try (InputStream in = new URL(server() + "/app/api?" + query).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** A table of the school server's store, for data no request lists or adds. */

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -94,7 +92,7 @@ public class TrainingTest extends AppTestBase {
     public void pullUpAtEndKeepsListAndSaysSo() {
         TrainingListActivity a = openList();
         PullToRefreshListView list = a.findViewById(R.id.training_list_list);
-        pullUp(list);
+        pull(list, true);
         assertEquals(a.getString(R.string.yijingdaodile), toast());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList(ART, SWIM), names(a));
@@ -370,20 +368,6 @@ public class TrainingTest extends AppTestBase {
     private static void click(View list, int position) {
         AdapterView<?> lv = (AdapterView<?>) list;
         lv.performItemClick(lv.getChildAt(position), position, 0);
-    }
-
-    /** Scrolls to the end of the list and drags it up past the refresh distance, as a finger does. */
-    private static void pullUp(PullToRefreshListView list) {
-        ListView lv = list.getRefreshableView();
-        waitFor(() -> {
-            lv.scrollListBy(lv.getHeight());
-            return lv.getChildCount() > 0 && lv.getLastVisiblePosition() == lv.getCount() - 1;
-        });
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 900, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 500, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
     private static Object field(Object o, String name) throws Exception {

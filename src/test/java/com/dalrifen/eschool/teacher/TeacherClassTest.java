@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalrifen.eschool.R;
+import com.dalrifen.eschool.widget.pulltorefresh.PullToRefreshListView;
 import com.dalrifen.eschool.datepicker.CalendarGridViewAdapter;
 import com.dalrifen.eschool.model.UserModel;
 import com.dalrifen.eschool.myview.MyCalenderView;
@@ -209,15 +208,7 @@ public class TeacherClassTest extends TeacherTestBase {
         waitFor(() -> items(list) == 5);
         assertNotNull(list.getOnItemClickListener());
         // pull up at the end of the list: the next page (offset 5) is appended
-        list.scrollListBy(2000);
-        settle(200);
-        float x = ptr.getWidth() / 2f, y = ptr.getHeight() * 0.8f;
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int d = 20; d <= 400; d += 20) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y - d, 0));
-        }
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y - 400, 0));
+        pull((PullToRefreshListView) ptr, true);
         waitFor(() -> items(list) == 7);
         // rows of a class the teacher does not lead open nothing
         click(leaves, R.id.check_leave_class_select);

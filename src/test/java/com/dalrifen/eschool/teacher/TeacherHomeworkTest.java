@@ -140,7 +140,7 @@ public class TeacherHomeworkTest extends TeacherTestBase {
         // the parent app sends a voice reply through the IM relay and hands in (OPT 603)
         String uuid = UUID.randomUUID().toString();
         byte[] voice = (uuid + uuid).getBytes("UTF-8");
-        assertEquals("1", request("/im/send", "from=parent2&to=teacher1&type=audio&duration=2500&uuid=" + uuid
+        assertEquals("1", http("/im/send", "from=parent2&to=teacher1&type=audio&duration=2500&uuid=" + uuid
                 + "&time=" + System.currentTimeMillis()
                 + "&content=" + URLEncoder.encode(Base64.encodeToString(voice, Base64.NO_WRAP), "UTF-8")).getString("code"));
         assertEquals("1", api("OPT", "603", "studentId", "3", "homeworkId", "1", "imVoiceId", uuid).getString("code"));

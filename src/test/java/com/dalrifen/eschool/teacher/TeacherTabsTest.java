@@ -3,7 +3,6 @@ package com.dalrifen.eschool.teacher;
 import static com.dalrifen.eschool.ClassTabTest.row;
 import static com.dalrifen.eschool.MineTabTest.done;
 import static com.dalrifen.eschool.SchoolTabTest.cell;
-import static com.dalrifen.eschool.SchoolTabTest.get;
 import static com.dalrifen.eschool.SchoolTabTest.open;
 import static com.dalrifen.eschool.SchoolTabTest.rows;
 import static com.dalrifen.eschool.SchoolTabTest.server;
@@ -136,7 +135,7 @@ public class TeacherTabsTest extends AppTestBase {
         setting.findViewById(R.id.mine_setting_back).performClick();
         waitFor(() -> str(R.string.xinxixiugaichenggong).equals(toast()));
         assertEquals("王丽华", text(main, R.id.mine_fragment_name));
-        assertEquals("王丽华", get("OPT=201&mobile=" + TEACHER_MOBILE + "&password=" + PASSWORD)
+        assertEquals("王丽华", api("OPT=201&mobile=" + TEACHER_MOBILE + "&password=" + PASSWORD)
                 .getJSONObject("resultData").getString("name"));
     }
 
@@ -148,7 +147,7 @@ public class TeacherTabsTest extends AppTestBase {
         assertFalse(reset.isFinishing());
         assertEquals(str(R.string.shezhichenggong), done(reset, PASSWORD, "654321", "654321"));
         assertTrue(reset.isFinishing());
-        assertEquals("1", get("OPT=201&mobile=" + TEACHER_MOBILE + "&password=654321").getString("code"));
+        assertEquals("1", api("OPT=201&mobile=" + TEACHER_MOBILE + "&password=654321").getString("code"));
     }
 
     @Test

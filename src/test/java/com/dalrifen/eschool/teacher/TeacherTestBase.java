@@ -26,11 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.Scanner;
 
 /** Helpers of the teacher app's tests. */
 abstract class TeacherTestBase extends AppTestBase {
@@ -151,22 +149,9 @@ abstract class TeacherTestBase extends AppTestBase {
     static JSONObject api(Object... kv) throws Exception {
         StringBuilder q = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2) {
-            q.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8"));
+            q.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), "UTF-8").replace("+", "%20"));
         }
-        return request("/app/api", q.toString());
-    }
-
-    /** POST of a form to a server path. */
-    static JSONObject request(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("eschool.server") + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+        return http("/app/api", q.toString());
     }
 
     static int size(String path) throws Exception {
