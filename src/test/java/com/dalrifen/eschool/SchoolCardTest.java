@@ -134,13 +134,14 @@ public class SchoolCardTest extends AppTestBase {
         assertEquals(d.getString(R.string.zhengdong), text(d, R.id.card_detail_mute_text));
         waitFor(() -> text(d, R.id.card_detail_nearest_position_text).equals("北纬30.50000°, 东经114.25000°"));
 
-        // An empty position keeps the last one; new lists replace the old numbers.
+        // An empty position clears the last one; new lists replace the old numbers.
         JSONObject r = js.getJSONObject("resultData");
         r.put("position", "").put("ring", "0").put("familyList", new org.json.JSONArray()).put("whiteList", new org.json.JSONArray());
         SchoolCardBean.getDataFromJS(js);
         d.refreshData();
-        assertEquals("30.5", b.latitude);
-        assertEquals("240", b.locateType);
+        assertNull(b.latitude);
+        assertNull(b.longtitude);
+        assertEquals(d.getString(R.string.weizhi), text(d, R.id.card_detail_location_type_text));
         assertEquals(d.getString(R.string.weitianjia), text(d, R.id.card_detail_family_number_text));
         assertEquals(d.getString(R.string.weitianjia), text(d, R.id.card_detail_white_number_text));
         assertEquals(d.getString(R.string.miandarao), text(d, R.id.card_detail_mute_text));

@@ -115,9 +115,12 @@ public class SchoolCardBean {
         bean.firewall = result.getString("firewall");
         bean.nodisturb = result.getString("nodisturb");
         bean.nodisturbDefault = result.getString("nodisturbDefault");
-        // position arrives as a JSON string inside the object. When it is empty, the old latitude,
-        // longitude and locateType are kept.
+        // position arrives as a JSON string inside the object. When it is empty, the bean has no
+        // coordinates and locateType "0", as a new bean starts.
         String pos = result.getString("position");
+        bean.latitude = null;
+        bean.longtitude = null;
+        bean.locateType = "0";
         if (!TextUtils.isEmpty(pos)) {
             JSONObject position = new JSONObject(pos);
             bean.latitude = position.getString("latitude");
