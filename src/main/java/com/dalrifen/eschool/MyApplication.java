@@ -23,7 +23,7 @@ public class MyApplication extends MobApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        new ExeptionHandler(getApplicationContext());
+        Thread.setDefaultUncaughtExceptionHandler(new ExeptionHandler(getApplicationContext()));
         mInstance = this;
         mContext = this;
     }

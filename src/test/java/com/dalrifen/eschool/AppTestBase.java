@@ -237,6 +237,17 @@ public abstract class AppTestBase {
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + (up ? -480 : 480), 0));
     }
 
+    /** The addresses of the requests the app sends from now on, joined when read. */
+    public static List<String> sentUrls() {
+        List<String> urls = new ArrayList<>();
+        MyApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                urls.add(request.getUrl());
+            }
+        });
+        return urls;
+    }
+
     /** An OPT request straight to the school server. */
     public static JSONObject api(String query) throws Exception {
         return http("/app/api?" + query, null);

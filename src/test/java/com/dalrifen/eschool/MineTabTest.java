@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.Map;
 
 /** Mine tab of the parent app: profile, password, message to the school, image cache (J22–J25). */
@@ -66,6 +67,7 @@ public class MineTabTest extends AppTestBase {
 
     @Test
     public void changePasswordChecksInputAndOldPassword() throws Exception {
+        List<String> sent = sentUrls();
         Activity setting = open(mineTab(), R.id.mine_fragment_setting);
         Activity reset = open(setting, R.id.mine_setting_change_password);
         assertEquals(str(R.string.qingshurujiumima), done(reset, "", "654321", "654321"));
@@ -81,6 +83,8 @@ public class MineTabTest extends AppTestBase {
         assertTrue(reset.isFinishing());
         assertEquals("1", api("OPT=501&mobile=" + PARENT_MOBILE + "&password=654321").getString("code"));
         assertEquals("0", api("OPT=501&mobile=" + PARENT_MOBILE + "&password=" + PASSWORD).getString("code"));
+        // the passwords travel in the request bodies, never in an address
+        assertFalse(sent.toString(), sent.toString().contains(PASSWORD) || sent.toString().contains("654321"));
     }
 
     @Test

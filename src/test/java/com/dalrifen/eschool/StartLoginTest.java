@@ -40,6 +40,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 /** J01–J05 in the parent app: start, upgrade check, auto-login, login, agreement, password reset. */
@@ -51,6 +52,10 @@ public class StartLoginTest extends AppTestBase {
         SERVER.setVersion("2", "1", "0");
         assertStarts(LoginActivity.class, launch(WelcomeActivity.class));
         assertNull(ShadowDialog.getLatestDialog());
+        // No version known: the check fails, the start goes on all the same.
+        SERVER.setVersion("2", null, null);
+        assertStarts(LoginActivity.class, launch(WelcomeActivity.class));
+        SERVER.reset();
 
         // Brought to front again: the splash closes at once.
         Intent front = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
@@ -105,8 +110,31 @@ public class StartLoginTest extends AppTestBase {
     }
 
     @Test
+    public void upgradeRefusedOrFailedLeavesNoHangingScreen() throws Exception {
+        SERVER.setVersion("2", "2", "0");
+        WelcomeActivity welcome = launch(WelcomeActivity.class);
+        UpgradeDialog dialog = upgradeDialog();
+        dialog.getRightButton().performClick();
+        // Storage refused: the offer shows again.
+        welcome.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof UpgradeDialog);
+
+        // The download cannot be written: the progress closes, the user is told, the splash closes.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStorageDirectory(), "eschoolload").createNewFile();
+        shadowOf(welcome.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((UpgradeDialog) ShadowDialog.getLatestDialog()).getRightButton().performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof DownLoadDialog);
+        waitFor(() -> !progress.isShowing());
+        assertEquals(str(R.string.xiazaishibai), toast());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
     public void autoLoginOpensMainWithSavedChild() {
         loginChild(PARENT_MOBILE, 1);
+        List<String> sent = sentUrls();
         WelcomeActivity welcome = launch(WelcomeActivity.class);
         assertStarts(MainActivity.class, welcome);
         assertTrue(welcome.isFinishing());
@@ -118,6 +146,7 @@ public class StartLoginTest extends AppTestBase {
         assertStarts(MainActivity.class, launch(WelcomeActivity.class));
         assertEquals("陈小雨", UserModel.getInstance().getStudentName());
         assertEquals("2", UserModel.getInstance().getParentId());
+        assertFalse(sent.toString(), sent.toString().contains(PASSWORD));
     }
 
     @Test
@@ -133,6 +162,11 @@ public class StartLoginTest extends AppTestBase {
         um.login(PARENT_MOBILE, PASSWORD);
         um.setStudentId(null);
         assertStarts(LoginActivity.class, launch(WelcomeActivity.class));
+
+        // No child at all.
+        um.login("13900000003", PASSWORD);
+        assertStarts(LoginActivity.class, launch(WelcomeActivity.class));
+        assertEquals(str(R.string.weihuoquxshxx), toast());
     }
 
     @Test
@@ -194,6 +228,7 @@ public class StartLoginTest extends AppTestBase {
 
     @Test
     public void forgottenPasswordIsReset() {
+        List<String> sent = sentUrls();
         LoginActivity login = launch(LoginActivity.class);
         login.findViewById(R.id.login_view_forget_password).performClick();
         ForgetPasswordActivity reset = follow(login);
@@ -228,6 +263,7 @@ public class StartLoginTest extends AppTestBase {
         waitFor(reset::isFinishing);
         assertEquals(str(R.string.shezhichenggong), toast());
         assertTrue(login(launch(LoginActivity.class), PARENT_MOBILE, "abcdef", 0) instanceof MainActivity);
+        assertFalse(sent.toString(), sent.toString().contains("abcdef"));
     }
 
     static String str(int id) {

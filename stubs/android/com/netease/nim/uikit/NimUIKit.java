@@ -18,8 +18,8 @@ public class NimUIKit {
     }
 
     /**
-     * Not used: "my" account is the one of the last successful IM login (the app passes its IM
-     * token here).
+     * Not used: "my" account is the one of the last successful IM login, which the app also
+     * passes here.
      */
     public static void setAccount(String account) {
     }

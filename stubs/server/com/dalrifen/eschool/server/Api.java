@@ -803,6 +803,7 @@ public class Api {
     }
 
     synchronized void setVersion(String type, String versionCode, String promotionType) {
+        if (versionCode == null) rows("versions").removeIf(v -> S(v, "type").equals(type));
         for (Map<String, Object> v : rows("versions")) {
             if (S(v, "type").equals(type)) {
                 v.put("versionCode", versionCode);

@@ -59,7 +59,10 @@ public class SchoolServer {
         mApi = new Api(Store.load(mSeed));
     }
 
-    /** Makes OPT 101 offer this version to the app of type 1 (teacher) or 2 (parent), until the next reset. */
+    /**
+     * Makes OPT 101 offer this version to the app of type 1 (teacher) or 2 (parent), or none when
+     * versionCode is null, until the next reset.
+     */
     public void setVersion(String type, String versionCode, String promotionType) {
         mApi.setVersion(type, versionCode, promotionType);
     }

@@ -31,6 +31,7 @@ public class UpdateManager {
 
     private static final int DOWNLOADING = 1;
     private static final int DOWNLOAD_FINISH = 2;
+    private static final int DOWNLOAD_FAILED = 3;
     private ProgressBar mProgressBar;
     DownLoadDialog downLoadDialog;
     private String mSavePath;
@@ -83,6 +84,11 @@ public class UpdateManager {
                     downLoadFinish = true;
                     installAPK2();
                     break;
+                case DOWNLOAD_FAILED:
+                    downLoadDialog.dismiss();
+                    T.showShort(R.string.xiazaishibai);
+                    mActivity.finish();
+                    break;
                 default:
                     break;
             }
@@ -93,6 +99,9 @@ public class UpdateManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         String sdpath = Environment.getExternalStorageDirectory() + "/";
@@ -102,13 +111,13 @@ public class UpdateManager {
                             dir.mkdir();
                         }
                         URL url = new URL(mUrl);
-                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                        conn = (HttpURLConnection) url.openConnection();
                         conn.connect();
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
 
                         length = conn.getContentLength();
                         File apkFile = new File(mSavePath, mVersion_name);
-                        FileOutputStream fos = new FileOutputStream(apkFile);
+                        fos = new FileOutputStream(apkFile);
                         int count = 0;
                         byte buf[] = new byte[1024];
                         for (; ; ) {
@@ -123,11 +132,17 @@ public class UpdateManager {
                             }
                             fos.write(buf, 0, numread);
                         }
-                        fos.close();
-                        is.close();
                     }
                 } catch (Exception e) {
                     L.i(e.getMessage());
+                    mUpdateProgressHandler.sendEmptyMessage(DOWNLOAD_FAILED);
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                        if (is != null) is.close();
+                    } catch (Exception ignored) {
+                    }
+                    if (conn != null) conn.disconnect();
                 }
 
             }

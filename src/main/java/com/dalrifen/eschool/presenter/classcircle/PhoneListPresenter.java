@@ -182,8 +182,9 @@ public class PhoneListPresenter {
 	}
 
 	/**
-	 * Returns true if the message has no remote extension. Otherwise, when loadHistory is set,
-	 * looks up the latest older message without a remote extension and adds it to the list.
+	 * Returns true if the message is not stored here or has no remote extension. Otherwise, when
+	 * loadHistory is set, looks up the latest older message without a remote extension and adds it
+	 * to the list.
 	 */
 	private boolean isRecentMsg(MessageInfoBean mib, String id, boolean loadHistory){
 		IMMessage msg = null;
@@ -193,7 +194,7 @@ public class PhoneListPresenter {
 		if (msgs != null && !msgs.isEmpty()) {
 			msg = msgs.get(0);
 		}
-		if(msg.getRemoteExtension() != null){
+		if(msg != null && msg.getRemoteExtension() != null){
 			if(loadHistory){
 				// 获取最后一条消息
 				NIMClient.getService(MsgService.class).queryMessageListEx(msg, QueryDirectionEnum.QUERY_OLD, 50, false).setCallback(new RequestCallback<List<IMMessage>>() {

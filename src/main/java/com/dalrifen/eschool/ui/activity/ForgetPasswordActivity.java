@@ -95,8 +95,8 @@ public class ForgetPasswordActivity extends BaseActivity{
         map.put("verifyCode", verification);
         map.put("password" , password);
         map.put("confirmPassword" , password);
-        NetWorkUtils.volleyHttpGetWithDialog(this ,
-                map , mResponseCallBack , null);
+        NetWorkUtils.volleyHttpPost(this ,
+                map , null , mResponseCallBack , null);
     }
 
     private NetWorkUtils.ResponseCallBack mResponseCallBack

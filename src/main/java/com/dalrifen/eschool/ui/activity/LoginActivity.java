@@ -209,8 +209,8 @@ private String password;
         }
         map.put("mobile" , id);
         map.put("password" , passWord);
-        NetWorkUtils.volleyHttpGetWithDialog(this ,
-                    map , mResponseCallBack , null);
+        NetWorkUtils.volleyHttpPost(this ,
+                    map , null , mResponseCallBack , null);
     }
 
     public static void initStudentInfo(StudentBean bean) {

@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
     private RadioButton[] mRadioButtons = new RadioButton[4];
     public static ViewPager mViewPager;
     /**
-     * Set only in doLogin. The login callback and getAvatarForMessageNotifier read it later.
+     * Set only in doLogin. The login callback reads it later.
      */
     private String account;//顺便记录下account
 
@@ -186,9 +186,9 @@ public class MainActivity extends BaseActivity {
         // 初始化，需要传入用户信息提供者
         NimUIKit.init(this, infoProvider, contactProvider);
         if (MyApplication.isTeacher()) {
-            NimUIKit.setAccount(UserModel.getInstance().getIMToken());
+            NimUIKit.setAccount("teacher" + UserModel.getInstance().getTeacherId());
         } else {
-            NimUIKit.setAccount(UserModel.getInstance().getIMToken());
+            NimUIKit.setAccount("parent" + UserModel.getInstance().getParentId());
         }
     }
 
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public Bitmap getAvatarForMessageNotifier(SessionTypeEnum sessionType, String sessionId) {
             // 从缓存里拿头像
-            UserInfo user = getUserInfo(account);
+            UserInfo user = getUserInfo(sessionId);
             // Returns null when that user is not cached yet.
             return user != null ? ImageLoaderKit.getNotificationBitmapFromCache(user) : null;
         }
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity {
         if (permission_audio != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.RECORD_AUDIO)) {
             } else {
-                MyApplication.getContext().getString(R.string.xuyaoshebeidemaikefengquanxian);
+                T.showShort(MyApplication.getContext().getString(R.string.xuyaoshebeidemaikefengquanxian));
             }
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(

@@ -85,7 +85,7 @@ public class WelcomeActivity extends BaseActivity {
 
             map.put("mobile", mobile);
             map.put("password", passWord);
-            NetWorkUtils.volleyHttpGetWithOutDialog(map, mLoginCallBack, new NetWorkUtils.ErrorListener() {
+            NetWorkUtils.volleyHttpPostWithOutDialog(map, null, mLoginCallBack, new NetWorkUtils.ErrorListener() {
                 @Override
                 public void errorCallBack(String msg) {
                     UISwitchUtil.switcher(WelcomeActivity.this, LoginActivity.class);
@@ -182,6 +182,8 @@ public class WelcomeActivity extends BaseActivity {
 
                     if (stList.size() == 0) {
                         T.showShort(R.string.weihuoquxshxx);
+                        UISwitchUtil.switcher(WelcomeActivity.this, LoginActivity.class);
+                        finish();
                         return;
                     } else if (stList.size() == 1) {
                         LoginActivity.initStudentInfo(stList.get(0));
@@ -299,6 +301,8 @@ public class WelcomeActivity extends BaseActivity {
                         }
                     }
                     autoLogin();
+                } else {
+                    autoLogin();
                 }
             }
         }, new NetWorkUtils.ErrorListener() {
@@ -332,6 +336,8 @@ public class WelcomeActivity extends BaseActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     mUpdateManager = new UpdateManager(WelcomeActivity.this, downloadUrl);
                     mUpdateManager.run();
+                } else {
+                    upgrade();
                 }
 
                 break;

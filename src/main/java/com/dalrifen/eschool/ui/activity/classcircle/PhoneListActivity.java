@@ -348,6 +348,15 @@ public class PhoneListActivity extends BaseActivity{
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Back on screen with the message tab showing: "all" again, as onPause cleared it.
+        if (messageList.getVisibility() == View.VISIBLE) {
+            NIMClient.getService(MsgService.class).setChattingAccount("all", SessionTypeEnum.None);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Leaving the screen clears the chatting account, so notifications resume even if the

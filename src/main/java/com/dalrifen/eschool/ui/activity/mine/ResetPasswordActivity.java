@@ -84,7 +84,7 @@ public class ResetPasswordActivity extends BaseActivity {
         map.put("password",newPW);
         map.put("confirmPassword",newPW);
 
-        NetWorkUtils.volleyHttpGetWithDialog(this,map,mResponseCallBack,null);
+        NetWorkUtils.volleyHttpPost(this,map,null,mResponseCallBack,null);
     }
 
     private NetWorkUtils.ResponseCallBack mResponseCallBack = new NetWorkUtils.ResponseCallBack() {
