@@ -25,6 +25,7 @@ public class RecentlyPositionActivity extends BaseActivity {
      * Shows the card's last stored position on the map as one marker, zoomed to level 15.
      */
     private View back;
+    private MapView mapView;
     private AMap aMap;
 
     private double latitude,longitude;
@@ -56,12 +57,25 @@ public class RecentlyPositionActivity extends BaseActivity {
         initView(savedInstanceState);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
     private void initView(Bundle savedInstanceState){
         back = findViewById(R.id.recently_position_back);
         back.setOnClickListener(mOnClickListener);
 
-        MapView mapView = (MapView) findViewById(R.id.recently_position_map);
-        // The MapView must get onCreate with the saved state before getMap is used.
+        mapView = (MapView) findViewById(R.id.recently_position_map);
+        // The MapView must get onCreate with the saved state before getMap is used, and the
+        // activity's onResume, onPause and onDestroy after it.
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         positionPoint = new LatLng(latitude,longitude);
@@ -100,5 +114,6 @@ public class RecentlyPositionActivity extends BaseActivity {
         super.onDestroy();
         // Removes the marker and any other overlays from the map.
         aMap.clear();
+        mapView.onDestroy();
     }
 }
