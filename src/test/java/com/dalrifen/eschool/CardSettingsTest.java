@@ -1,8 +1,10 @@
 package com.dalrifen.eschool;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -32,7 +35,10 @@ import com.dalrifen.eschool.ui.activity.mine.devicesetting.SchoolCardDetailsActi
 import com.dalrifen.eschool.ui.activity.mine.devicesetting.SetEnclosureActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -260,6 +266,33 @@ public class CardSettingsTest extends AppTestBase {
         del.findViewById(R.id.set_enclosure_delete).performClick();
         waitFor(del::isFinishing);
         assertEquals(1, fenceCount(fences(null)));
+    }
+
+    /** A map screen opened with GPS off, then GPS on and the permission refused: each prompt shows once. */
+    static void asksOnce(Class<? extends Activity> cls, int requestCode) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<? extends Activity> map = Robolectric.buildActivity(cls).setup();
+        assertEquals(map.get().getString(R.string.qingkaiqigpsdingweifuwu), toast());
+        // Back from the settings with GPS still off: no second redirect.
+        ShadowToast.reset();
+        map.pause().resume();
+        assertNull(toast());
+        // GPS on: fine location is asked once; refused, it is not asked again on return.
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        map.pause().resume();
+        ShadowActivity.PermissionsRequest asked = shadowOf(map.get()).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, asked.requestedPermissions);
+        map.get().onRequestPermissionsResult(requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(map.get().getString(R.string.dingweiquanxianbeijinzhi), toast());
+        map.pause().resume();
+        assertSame(asked, shadowOf(map.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void fenceScreenAsksOnce() {
+        login(PARENT_MOBILE);
+        asksOnce(SetEnclosureActivity.class, 0x58);
     }
 
     static FlyModeListActivity flyList() {

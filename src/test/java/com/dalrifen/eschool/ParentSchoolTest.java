@@ -1,5 +1,6 @@
 package com.dalrifen.eschool;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +19,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.dalrifen.eschool.model.UserModel;
 import com.dalrifen.eschool.ui.activity.classcircle.ClassTeacherDetailActivity;
 import com.dalrifen.eschool.ui.activity.school.RemoteLocationActivity;
+import com.dalrifen.eschool.util.NetWorkUtils;
 import com.dalrifen.eschool.widget.pulltorefresh.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +38,7 @@ import java.util.List;
 public class ParentSchoolTest extends AppTestBase {
 
     @Test
-    public void locateChildShowsAddressAndDistance() {
+    public void locateChildShowsAddressAndDistance() throws Exception {
         Activity main = login(PARENT_MOBILE);
         LocationManager lm = location(true);
         myLocation(lm, 116.4075);
@@ -48,6 +52,13 @@ public class ParentSchoolTest extends AppTestBase {
         myLocation(lm, 116.4175);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("相距1.706千米", text(map, R.id.remote_location_distance));
+
+        // A position not known yet, or a failed address search, leaves the screen as it is.
+        NetWorkUtils.ResponseCallBack answer = SchoolCardTest.field(SchoolCardTest.field(map, "mPresenter"), "mResponseCallBack");
+        answer.response(new JSONObject("{\"code\":\"1\",\"resultData\":{\"latitude\":\"\",\"longitude\":\"\"}}"), "721");
+        SchoolCardTest.<GeocodeSearch.OnGeocodeSearchListener>field(map, "mOnGeocodeSearchListener").onRegeocodeSearched(null, 1802);
+        assertEquals("北纬39.90870°, 东经116.39750°", text(map, R.id.remote_location_my_position));
+        assertEquals("相距1.706千米", text(map, R.id.remote_location_distance));
     }
 
     @Test
@@ -57,6 +68,8 @@ public class ParentSchoolTest extends AppTestBase {
         // Without permission the tap only asks (request 4); MainActivity opens the map once granted.
         main.findViewById(R.id.school_position).performClick();
         assertEquals(4, shadowOf(main).getLastRequestedPermission().requestCode);
+        // The permission asked for is the one checked.
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
         String[] coarse = {Manifest.permission.ACCESS_COARSE_LOCATION};
         main.onRequestPermissionsResult(4, coarse, new int[]{PackageManager.PERMISSION_GRANTED});
         Activity map = follow(main);
@@ -68,6 +81,12 @@ public class ParentSchoolTest extends AppTestBase {
         Activity again = launch(RemoteLocationActivity.class);
         assertEquals(again.getString(R.string.qingkaiqigpsdingweifuwu), toast());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(again).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void locateAsksOnceForGpsAndPermission() {
+        login(PARENT_MOBILE);
+        CardSettingsTest.asksOnce(RemoteLocationActivity.class, 88);
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.services.geocoder.GeocodeSearch;
 import com.dalrifen.eschool.bean.SchoolCardBean;
 import com.dalrifen.eschool.ui.activity.mine.devicesetting.DeviceMuteActivity;
 import com.dalrifen.eschool.ui.activity.mine.devicesetting.DeviceNavigationActivity;
@@ -71,6 +72,10 @@ public class SchoolCardTest extends AppTestBase {
         assertEquals(d.getString(R.string.yilianjie), text(d, R.id.card_detail_device_state));
         assertEquals(d.getString(R.string.biaozhunmoshi), text(d, R.id.card_detail_location_mode_text));
         assertEquals(d.getString(R.string.weixingdingwei), text(d, R.id.card_detail_location_type_text));
+        assertEquals("北纬39.90870°, 东经116.39750°", text(d, R.id.card_detail_nearest_position_text));
+        // A failed address search (no network) leaves the address shown.
+        GeocodeSearch.OnGeocodeSearchListener search = field(field(card(), "geocoderSearch"), "mListener");
+        search.onRegeocodeSearched(null, 1802);
         assertEquals("北纬39.90870°, 东经116.39750°", text(d, R.id.card_detail_nearest_position_text));
         assertEquals(d.getString(R.string.xianglingbingzhendong), text(d, R.id.card_detail_mute_text));
         assertFalse(((CompoundButton) d.findViewById(R.id.card_detail_break_sw)).isChecked());

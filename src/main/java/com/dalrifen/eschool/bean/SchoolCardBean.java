@@ -77,6 +77,10 @@ public class SchoolCardBean {
         geocoderSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+                // A failed search (no network, a service error) brings another code and no address.
+                if (rCode != 1000 || result == null || result.getRegeocodeAddress() == null) {
+                    return;
+                }
                 RegeocodeAddress address = result.getRegeocodeAddress();
                 // This callback runs asynchronously, so the TextView is updated after setPosition
                 // has returned.

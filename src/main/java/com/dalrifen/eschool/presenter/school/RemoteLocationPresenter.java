@@ -68,10 +68,14 @@ public class RemoteLocationPresenter {
                 String lat = result.getString("latitude");
                 String lon = result.getString("longitude");
                 // Double.parseDouble throws NumberFormatException, not JSONException, for
-                // non-numeric text.
-                double latd = Double.parseDouble(lat);
-                double lond = Double.parseDouble(lon);
-                mView.refreshStudentPosition(latd, lond);
+                // non-numeric text, so it is caught here.
+                try {
+                    double latd = Double.parseDouble(lat);
+                    double lond = Double.parseDouble(lon);
+                    mView.refreshStudentPosition(latd, lond);
+                } catch (NumberFormatException e) {
+                    // An empty or non-numeric position (none known yet) leaves the map as it is.
+                }
             }
         }
     };

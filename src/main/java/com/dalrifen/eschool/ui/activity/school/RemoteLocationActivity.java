@@ -47,6 +47,7 @@ public class RemoteLocationActivity extends BaseActivity {
     private TextView distanceTV;
 
 
+    private MapView mapView;
     private AMap aMap;
     private UiSettings mUiSettings;
     private Marker studentMarker;
@@ -66,6 +67,12 @@ public class RemoteLocationActivity extends BaseActivity {
     private LocationManager lm;
 
     private boolean hasPomission;
+    /**
+     * Set once the permission is refused or the location settings were opened, so that coming
+     * back to this screen does not prompt again.
+     */
+    private boolean isPomissionDenied;
+    private boolean isGpsAsked;
     /**
      * Request code for the permission dialog; it must match the case in
      * onRequestPermissionsResult.
@@ -87,9 +94,16 @@ public class RemoteLocationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         // Runs on every resume, so returning from the location settings screen or the permission
         // dialog checks again.
         checkPomission();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     private void initView(Bundle savedInstanceState) {
@@ -99,7 +113,7 @@ public class RemoteLocationActivity extends BaseActivity {
         refresh.setOnClickListener(mOnClickListener);
         myPositionTV = (TextView) findViewById(R.id.remote_location_my_position);
         distanceTV = (TextView) findViewById(R.id.remote_location_distance);
-        MapView mapView = (MapView) findViewById(R.id.remote_location_map);
+        mapView = (MapView) findViewById(R.id.remote_location_map);
         // The MapView must receive onCreate with the saved state before getMap is used.
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
@@ -175,18 +189,20 @@ public class RemoteLocationActivity extends BaseActivity {
     };
 
     private void checkPomission(){
-        // Once hasPomission is true, no further checks or prompts happen in this activity.
-        if (!hasPomission ){
+        // Once hasPomission is true, or the permission was refused, no further checks or prompts
+        // happen in this activity.
+        if (!hasPomission && !isPomissionDenied){
             boolean ok = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (ok) {
                 if (ContextCompat.checkSelfPermission(RemoteLocationActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(RemoteLocationActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_CODE);
+                    ActivityCompat.requestPermissions(RemoteLocationActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_CODE);
                 } else {
                     hasPomission = true;
                 }
-            } else  {
-                // With GPS off, the user gets a toast and the system location settings screen;
+            } else if (!isGpsAsked) {
+                isGpsAsked = true;
+                // With GPS off, the user gets a toast and the system location settings screen once;
                 // onResume checks again on return.
                 T.showShort(getString(R.string.qingkaiqigpsdingweifuwu));
                 Intent intent = new Intent();
@@ -204,6 +220,7 @@ public class RemoteLocationActivity extends BaseActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     hasPomission = true;
                 } else {
+                    isPomissionDenied = true;
                     T.showShort(getString(R.string.dingweiquanxianbeijinzhi));
                 }
                 break;
@@ -213,10 +230,11 @@ public class RemoteLocationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         mPresenter.onDestory();
-        // Detaches the location listener and clears the map overlays before the base class destroy
-        // runs.
+        // Detaches the location listener, clears the map overlays and destroys the map view before
+        // the base class destroy runs.
         aMap.setOnMyLocationChangeListener(null);
         aMap.clear();
+        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -275,6 +293,10 @@ public class RemoteLocationActivity extends BaseActivity {
     private GeocodeSearch.OnGeocodeSearchListener mOnGeocodeSearchListener = new GeocodeSearch.OnGeocodeSearchListener() {
         @Override
         public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+            // A failed search (no network, a service error) brings another code and no address.
+            if (rCode != 1000 || result == null || result.getRegeocodeAddress() == null) {
+                return;
+            }
             RegeocodeAddress address = result.getRegeocodeAddress();
             // This is the address of the student's position, since only refreshStudentPosition
             // starts a search.

@@ -57,6 +57,7 @@ public class SetEnclosureActivity extends BaseActivity {
     private SeekBar mSeekBar;
     private TextView nameTV;
 
+    private MapView mapView;
     private AMap aMap;
     private LatLng enclosureCenter;
     private Marker enclosureMarker;
@@ -64,6 +65,10 @@ public class SetEnclosureActivity extends BaseActivity {
     private UiSettings mUiSettings;
 
     private boolean hasPomission;
+    // Set once the permission is refused or the location settings were opened, so that coming
+    // back to this screen does not prompt again.
+    private boolean isPomissionDenied;
+    private boolean isGpsAsked;
     private final int LOCATION_CODE = 0x58;
 
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -180,7 +185,7 @@ public class SetEnclosureActivity extends BaseActivity {
 
         nameTV = (TextView) findViewById(R.id.set_enclosure_position);
 
-        MapView mapView = (MapView) findViewById(R.id.set_enclosure_map);
+        mapView = (MapView) findViewById(R.id.set_enclosure_map);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         aMap.setOnMapClickListener(mOnMapClickListener);
@@ -266,19 +271,27 @@ public class SetEnclosureActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         checkPomission();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     private void checkPomission() {
-        if (!hasPomission) {
+        if (!hasPomission && !isPomissionDenied) {
             boolean ok = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (ok) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     //未开启定位权限,请开启应用的定位权限
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_CODE);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_CODE);
                 } else {
                     hasPomission = true;
                 }
-            } else {
+            } else if (!isGpsAsked) {
+                isGpsAsked = true;
                 T.showShort(getString(R.string.qingkaiqigpsdingweifuwu));
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -296,6 +309,7 @@ public class SetEnclosureActivity extends BaseActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     hasPomission = true;
                 } else {
+                    isPomissionDenied = true;
                     T.showShort(getString(R.string.dingweiquanxianbeijinzhi));
                 }
                 break;
@@ -307,6 +321,7 @@ public class SetEnclosureActivity extends BaseActivity {
         super.onDestroy();
         aMap.setOnMyLocationChangeListener(null);
         aMap.clear();
+        mapView.onDestroy();
     }
 
     public void setSuccess() {
