@@ -110,8 +110,10 @@ public class TeacherSchoolFragment extends Fragment {
 
             }else if(v.getId() == R.id.school_class_table){
 
-                if(UserModel.getInstance().getClasses().size() == 0){
+                // Only a teacher's classes are listed; a parent's timetable is the child's class.
+                if(MyApplication.isTeacher() && UserModel.getInstance().getClasses().size() == 0){
                     T.showShort(getString(R.string.wubanjjixinxi));
+                    return;
                 }
                 UISwitchUtil.switcher(getActivity(),ClassTableActivity.class);
 
@@ -157,8 +159,8 @@ public class TeacherSchoolFragment extends Fragment {
             view = inflater.inflate(R.layout.school_fragment_content, container, false);
             initView(view);
         }
-        // A listener is added on every onCreateView. It returns true so drawing proceeds, and it
-        // calls autoScale only while scaling is still 0.
+        // A listener is added on every onCreateView and removes itself on its first call. It
+        // returns true so drawing proceeds, and it calls autoScale only while scaling is still 0.
         ViewTreeObserver vto = view.getViewTreeObserver();
         vto.addOnPreDrawListener(attachListener);
         return view;
@@ -248,6 +250,7 @@ public class TeacherSchoolFragment extends Fragment {
 
         @Override
         public boolean onPreDraw() {
+            view.getViewTreeObserver().removeOnPreDrawListener(this);
 
             if(scaling==0){
                 autoScale();
@@ -273,13 +276,14 @@ public class TeacherSchoolFragment extends Fragment {
     }
 
     /**
-     * Recursively multiplies the layout height of every descendant by scaling, truncating to int;
-     * e.g. 200 px at 0.8 becomes 160 px. The root's own params are left untouched.
+     * Recursively multiplies the fixed layout height of every descendant by scaling, truncating to
+     * int; e.g. 200 px at 0.8 becomes 160 px. The root's own params and match-parent or
+     * wrap-content heights are left untouched.
      */
     private void autoRefreshAllView(View view){
         if(view!=this.view){
             ViewGroup.LayoutParams params = view.getLayoutParams();
-            params.height = (int)(params.height*scaling);
+            params.height = params.height > 0 ? (int)(params.height*scaling) : params.height;
         }
 
         if(view instanceof ViewGroup){
@@ -302,7 +306,7 @@ public class TeacherSchoolFragment extends Fragment {
                 != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(getActivity(),
-                    new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
+                    new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     GO_TO_POSITION);
 
         } else {
