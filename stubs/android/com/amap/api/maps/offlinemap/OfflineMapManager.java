@@ -46,4 +46,8 @@ public class OfflineMapManager {
             }, i * 100L);
         }
     }
+
+    public void destroy() {
+        mHandler.removeCallbacksAndMessages(null);
+    }
 }

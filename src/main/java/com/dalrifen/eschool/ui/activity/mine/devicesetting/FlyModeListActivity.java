@@ -53,13 +53,14 @@ public class FlyModeListActivity extends BaseActivity {
                 //进入添加模式
                 UISwitchUtil.switcher(FlyModeListActivity.this, FlyModeSettingActivity.class);
             } else if (v.getId() == R.id.fly_mode_list_on_sw) {
-                // Checking the switch only shows the list and sends nothing. Unchecking sends both
-                // halves as all zeros, which turns every entry off.
+                // Checking the switch only shows the list and sends nothing. Unchecking hides it and
+                // sends both halves as all zeros, which turns every entry off.
                 CompoundButton cb = (CompoundButton) v;
                 if (cb.isChecked()) {
                     modeList.setVisibility(View.VISIBLE);
                 } else {//模式关闭
                     //将模式全部置0
+                    modeList.setVisibility(View.GONE);
                     mPresenter.setFlyMode( "0000000000000000000|0000000000000000000");
                 }
             } else if (v.getId() == R.id.fly_mode_item_sw) {

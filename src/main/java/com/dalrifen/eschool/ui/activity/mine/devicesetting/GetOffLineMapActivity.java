@@ -13,6 +13,7 @@ import com.dalrifen.eschool.bean.OfflineMapBean;
 import com.dalrifen.eschool.presenter.mine.devicesetting.GetOffLineMapPresenter;
 import com.dalrifen.eschool.ui.activity.base.BaseActivity;
 import com.dalrifen.eschool.util.L;
+import com.dalrifen.eschool.util.T;
 
 /**
  * Lists cities and starts an offline map download for the tapped city.
@@ -93,11 +94,18 @@ public class GetOffLineMapActivity extends BaseActivity {
 
     private void downloadMap(String city){
         try {
-            // A failed start is only printed. The user gets no message.
+            // A failed start is printed and its message shown to the user.
             amapManager.downloadByCityName(city);
         } catch (AMapException e) {
             e.printStackTrace();
+            T.showShort(e.getMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        amapManager.destroy();
+        super.onDestroy();
     }
 
 }
