@@ -52,7 +52,7 @@ public class HomeworkListAdapter extends BaseAdapter<HomeworkBean> {
                 R.id.homework_item_image_parent);
         TextView time = (TextView) ViewHolderUtil.get(convertView,
                 R.id.homework_item_time);
-        if(isShowTime) time.setVisibility(View.GONE);
+        if(!isShowTime) time.setVisibility(View.GONE);
         else {
             time.setVisibility(View.VISIBLE);
             time.setText(bean.getTime("yyyy.MM.dd"));

@@ -119,7 +119,7 @@ public class ParentHomeworkFragment extends Fragment {
         workList = (PullToRefreshListView) view.findViewById(R.id.parent_hw_work_list);
         // The adapter is built on the presenter's list, so the presenter's changes to it appear
         // only after refreshData() calls notifyDataSetChanged().
-        mWorkAdapter = new HomeworkListAdapter(getActivity(), mPresenter.getWorkList(), false);
+        mWorkAdapter = new HomeworkListAdapter(getActivity(), mPresenter.getWorkList(), true);
         workList.setAdapter(mWorkAdapter);
         workList.setOnItemClickListener(mOnWorkListClickListener);
         workList.setOnRefreshListener(pullListener);

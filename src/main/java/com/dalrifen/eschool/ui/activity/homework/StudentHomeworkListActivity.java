@@ -54,7 +54,7 @@ public class StudentHomeworkListActivity extends BaseActivity {
 
         mWorkList = (PullToRefreshListView) findViewById(R.id.student_hw_list_list);
         mWorkList.setOnRefreshListener(pullListener);
-        mAdapter = new HomeworkListAdapter(this, mPresenter.getWorkList(), false);
+        mAdapter = new HomeworkListAdapter(this, mPresenter.getWorkList(), true);
 
         mWorkList.setAdapter(mAdapter);
         mWorkList.setOnItemClickListener(mOnItemClickListener);
