@@ -130,7 +130,9 @@ public class ParentSchoolTest extends AppTestBase {
     }
 
     @Test
-    public void classTeachersAndContact() {
+    public void classTeachersAndContact() throws Exception {
+        // 王丽 has a fourth honour: the three lines show the first three.
+        SchoolTabTest.table("teachers").get(0).put("honors", "2019年市级优秀教师\n2021年区语文教学能手\n2022年优秀班主任\n2023年骨干教师");
         Activity main = login(PARENT_MOBILE);
         main.findViewById(R.id.class_rb).performClick();
         main.findViewById(R.id.class_circle_student_teachers).performClick();
@@ -141,6 +143,7 @@ public class ParentSchoolTest extends AppTestBase {
         list.performItemClick(null, 1, 0);
         Activity detail = follow(teachers);
         assertEquals("王丽", text(detail, R.id.class_teacher_detail_name));
+        assertEquals("2022年优秀班主任", text(detail, R.id.class_teacher_detail_honor3));
 
         // Call: confirm, then CALL_PHONE is asked; refused → toast, granted → the call.
         detail.findViewById(R.id.class_teacher_detail_phone).performClick();

@@ -114,6 +114,8 @@ public class SchoolTabTest extends AppTestBase {
         assertEquals("[高级教师:王丽, 2019年市级优秀教师, 2021年区语文教学能手, 2022年优秀班主任]", texts(first).toString());
         // one honour line only
         assertEquals("[一级教师:李强, 2020年区数学竞赛优秀指导教师]", texts(second).toString());
+        // a row reused for a teacher with fewer honours shows none of the former ones
+        assertEquals(texts(second), texts(rows.getAdapter().getView(2, first, rows)));
 
         ShowWebActivity web = clickRow(list, rows, 2);
         assertEquals(str(R.string.jiaoshixiangqing), text(web, R.id.show_web_title));

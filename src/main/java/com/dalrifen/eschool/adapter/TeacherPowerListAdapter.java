@@ -43,10 +43,11 @@ public class TeacherPowerListAdapter
         info[0] = ViewHolderUtil.get(convertView, R.id.teacher_power_item_info1);
         info[1] = ViewHolderUtil.get(convertView, R.id.teacher_power_item_info2);
         info[2] = ViewHolderUtil.get(convertView, R.id.teacher_power_item_info3);
-        // Only lines with an honor are made visible here. The loop does not hide any line.
-        for (int i = 0; i < tpb.getHonors().length; i++) {
-            info[i].setVisibility(View.VISIBLE);
-            info[i].setText(tpb.getHonors()[i]);
+        // Lines with an honor are shown and the rest hidden, since convertView may come from
+        // another teacher; honors past the third are left out.
+        for (int i = 0; i < info.length; i++) {
+            info[i].setVisibility(i < tpb.getHonors().length ? View.VISIBLE : View.GONE);
+            info[i].setText(i < tpb.getHonors().length ? tpb.getHonors()[i] : "");
         }
         ImageView image = ViewHolderUtil.get(convertView, R.id.teacher_power_item_image);
         // The image path is relative and is prefixed with the server base before Glide loads it.

@@ -131,8 +131,8 @@ public class ClassTeacherDetailActivity extends BaseActivity {
     if (mTeacherBean.getHonors() != null) {
 
       // Only slots with a matching honor entry are made visible; the rest keep their layout
-      // visibility. There are three slots.
-      for (int i = 0; i < mTeacherBean.getHonors().length; i++) {
+      // visibility. There are three slots, so honors past the third are left out.
+      for (int i = 0; i < mTeacherBean.getHonors().length && i < honors.length; i++) {
         honors[i].setVisibility(View.VISIBLE);
         honors[i].setText(mTeacherBean.getHonors()[i]);
       }
