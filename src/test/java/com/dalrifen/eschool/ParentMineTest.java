@@ -6,6 +6,7 @@ import static com.dalrifen.eschool.ParentSchoolTest.list;
 import static com.dalrifen.eschool.ParentSchoolTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,10 @@ public class ParentMineTest extends AppTestBase {
         assertEquals(List.of("入校打卡", "未签到", "出校打卡", "未签到"), popupTexts());
         assertEquals(R.drawable.red_circle_icon, tapDay(calendar, view, LATE));
         assertEquals(List.of("08:12 迟到打卡", "学校东门", "16:34 正常打卡", "学校东门"), popupTexts());
+        // That cell, reused for a weekend of the month, no longer answers a touch with its day.
+        GridView grid = view.viewPager.findViewById(view.viewPager.getCurrentItem());
+        LocalDate weekend = LATE.getDayOfMonth() > 3 ? LATE.minusDays(3) : LATE.plusDays(3);
+        assertNull(shadowOf(grid.getAdapter().getView(index(weekend), grid.getChildAt(index(LATE)), grid)).getOnTouchListener());
         // W-5 Monday is always in an earlier month: paging back reports that month.
         LocalDate old = MONDAY.minusWeeks(5);
         assertEquals(R.drawable.green_circle_icon, tapDay(calendar, view, old));
@@ -266,7 +271,7 @@ public class ParentMineTest extends AppTestBase {
         }
         assertEquals(day.getYear() + "/" + day.getMonthValue(), text(calendar, R.id.attendance_calender_select_month));
         GridView grid = view.viewPager.findViewById(page);
-        int index = day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
+        int index = index(day);
         waitFor(() -> grid.getChildCount() == 42 && grid.getChildAt(index)
                 .findViewById(R.id.attendance_calender_item_flag).getVisibility() == View.VISIBLE);
         View cell = grid.getChildAt(index);
@@ -276,6 +281,11 @@ public class ParentMineTest extends AppTestBase {
         cell.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         ImageView flag = cell.findViewById(R.id.attendance_calender_item_flag);
         return shadowOf(flag.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The grid cell of a day in its month's page. */
+    private static int index(LocalDate day) {
+        return day.withDayOfMonth(1).getDayOfWeek().getValue() % 7 + day.getDayOfMonth() - 1;
     }
 
     private static List<String> popupTexts() {

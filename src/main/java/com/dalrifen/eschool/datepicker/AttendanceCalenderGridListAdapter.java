@@ -121,9 +121,9 @@ public class AttendanceCalenderGridListAdapter extends BaseAdapter<Date> {
 		} else {
 			sb.append(day);
 		}
-		// The background marks any cell whose day of month equals calDate's, because equalsDate
-		// compares only that field.
-		if (equalsDate(calDate.getTime(), myDate)) {
+		// The background marks any cell whose day of month equals that of the tapped date, or of
+		// calDate before any tap, because equalsDate compares only that field.
+		if (equalsDate(selectedDate != null ? selectedDate : calDate.getTime(), myDate)) {
 			bg.setVisibility(View.VISIBLE);
 		} else {
 			bg.setVisibility(View.GONE);
@@ -131,8 +131,10 @@ public class AttendanceCalenderGridListAdapter extends BaseAdapter<Date> {
 
 		if (iMonth == currentMonth) {
 			convertView.setVisibility(View.VISIBLE);
-			// mList is indexed by day minus 1, so entry 0 belongs to the 1st. Days past the end of
-			// the list leave flag and touch listener as the recycled view had them.
+			// mList is indexed by day minus 1, so entry 0 belongs to the 1st. Flag and touch
+			// listener start cleared, because convertView may come from another day.
+			flag.setVisibility(View.GONE);
+			convertView.setOnTouchListener(null);
 			if (mList.size() > day - 1) {
 				// Flags only on Monday to Friday (DAY_OF_WEEK 1 is Sunday, 7 is Saturday) and only
 				// up to the moment the adapter was created.
