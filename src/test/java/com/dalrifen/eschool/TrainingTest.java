@@ -18,6 +18,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.amap.api.maps.model.LatLng;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.amap.api.navi.AmapNaviPage;
 import com.dalrifen.eschool.bean.BlackTrainingBean;
 import com.dalrifen.eschool.bean.CourseDetailsBean;
@@ -211,6 +214,27 @@ public class TrainingTest extends AppTestBase {
         assertEquals(c.getString(R.string.kechengpingjia), text(rated, R.id.info_list_title));
         ListView rl = ((PullToRefreshListView) rated.findViewById(R.id.info_list_list)).getRefreshableView();
         waitFor(() -> students(rl.getAdapter()).size() == 2);
+    }
+
+    @Test
+    public void ratingsLoadingEndsWhenTheRequestFails() throws Exception {
+        TrainingInfoListActivity rated = launch(new Intent(RuntimeEnvironment.getApplication(), TrainingInfoListActivity.class)
+                .putExtra(TrainingInfoListActivity.COURSE_ID_EXTRA, "1")
+                .putExtra(TrainingInfoListActivity.TYPE_EXTRA, TrainingInfoListActivity.COURSE_EVALUATE));
+        PullToRefreshListView ptr = rated.findViewById(R.id.info_list_list);
+        waitFor(() -> students(ptr.getRefreshableView().getAdapter()).size() == 2);
+        // From here every request fails, as with no network.
+        Field queue = MyApplication.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        ((RequestQueue) queue.get(MyApplication.getInstance())).stop();
+        RequestQueue failing = new RequestQueue(new NoCache(), request -> {
+            throw new NoConnectionError();
+        });
+        failing.start();
+        queue.set(MyApplication.getInstance(), failing);
+        pull(ptr, true);
+        assertTrue(ParentMineTest.refreshing(ptr));
+        waitFor(() -> !ParentMineTest.refreshing(ptr));
     }
 
     @Test

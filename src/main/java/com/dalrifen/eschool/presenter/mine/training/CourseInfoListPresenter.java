@@ -70,8 +70,7 @@ public class CourseInfoListPresenter {
     };
 
     /**
-     * Only getDetailsData passes this listener, so a detail error completes the view's refresh but
-     * an evaluate error does not reach it.
+     * Both requests pass this listener, so an error of either completes the view's refresh.
      */
     private NetWorkUtils.ErrorListener mErrorListener = new NetWorkUtils.ErrorListener() {
 
@@ -102,7 +101,7 @@ public class CourseInfoListPresenter {
             map.put("offset", mEvaluateList.size() + "");
         }
         map.put("limit", limit);
-        NetWorkUtils.volleyHttpGetWithDialog(mView, map, mResponseCallBack, null);
+        NetWorkUtils.volleyHttpGetWithDialog(mView, map, mResponseCallBack, mErrorListener);
     }
 
     public void getDetailsData(boolean isNew) {
