@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dalrifen.eschool.ui.activity.classcircle.PhoneListActivity;
+import com.dalrifen.eschool.ui.activity.classcircle.PhotoAlbumDetailActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 
@@ -59,6 +60,10 @@ public class ClassTabTest extends AppTestBase {
         assertEquals("[/img/album/1a.png, /img/album/1b.png, /img/album/1c.png]",
                 image.getIntent().getStringArrayListExtra("IMAGE_LIST_TAG").toString());
         assertEquals("2/3", text(image, R.id.show_image_count));
+
+        // Recreated after the process was killed, the album is gone: the page closes.
+        PhotoAlbumDetailActivity.mPhotoAlbumBean = null;
+        assertTrue(launch(detail.getIntent()).isFinishing());
     }
 
     @Test

@@ -214,6 +214,10 @@ public class TrainingTest extends AppTestBase {
         assertEquals(c.getString(R.string.kechengpingjia), text(rated, R.id.info_list_title));
         ListView rl = ((PullToRefreshListView) rated.findViewById(R.id.info_list_list)).getRefreshableView();
         waitFor(() -> students(rl.getAdapter()).size() == 2);
+
+        // Recreated after the process was killed, the course is gone: the page closes.
+        TrainingLessonInfoActivity.mBean = null;
+        assertTrue(launch(c.getIntent()).isFinishing());
     }
 
     @Test

@@ -38,7 +38,8 @@ public class PhotoAlbumDetailActivity extends BaseActivity {
         }
     };
     /**
-     * Must be set before this activity starts, because initView reads it with no null check.
+     * Must be set before this activity starts; when it is not, as after the process was killed,
+     * the activity closes.
      */
     public static PhotoAlbumBean mPhotoAlbumBean;
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
@@ -57,6 +58,10 @@ public class PhotoAlbumDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mPhotoAlbumBean == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_photo_album_detail);
         initView();
     }

@@ -32,7 +32,7 @@ public class TrainingLessonInfoActivity extends BaseActivity {
     public static final String COURSE_ID_EXTRA = "COURSE_ID_EXTRA";
     /**
      * Shared static bean: initView reads its fields directly, so it must be assigned before this
-     * activity starts, or onCreate fails with a null pointer.
+     * activity starts; when it is not, as after the process was killed, the activity closes.
      */
     public static TrainingLessonBean mBean;
     public String courseId;
@@ -57,6 +57,10 @@ public class TrainingLessonInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mBean == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_training_lesson_info);
         courseId = getIntent().getStringExtra(COURSE_ID_EXTRA);
         // The presenter is created before initView because the adapters there are built on the
