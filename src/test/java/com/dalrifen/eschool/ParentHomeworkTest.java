@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 
 import com.dalrifen.eschool.model.UserModel;
 import com.dalrifen.eschool.myview.HorizontalListView;
+import com.dalrifen.eschool.ui.activity.homework.StudentHomeworkDetailActivity;
 import com.dalrifen.eschool.ui.activity.homework.StudentHomeworkListActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -29,6 +31,7 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -140,6 +143,33 @@ public class ParentHomeworkTest extends AppTestBase {
         // Back on the list, the reload shows the new status.
         listScreen.pause().resume();
         waitFor(() -> texts(row(list, 0)).get(2).equals(detail.getString(R.string.yitijiao)));
+    }
+
+    @Test
+    public void cameraPhotoKeptWhenTheScreenIsRecreated() {
+        Activity main = homeworkTab();
+        ListView list = list(main, R.id.parent_hw_work_list);
+        waitFor(() -> count(list) == 2);
+        list.performItemClick(null, 1, 0);
+        ActivityController<StudentHomeworkDetailActivity> detail =
+                Robolectric.buildActivity(StudentHomeworkDetailActivity.class, nextStarted(main)).setup();
+        GridView grid = detail.get().findViewById(R.id.student_hw_detail_studentpic_list);
+        waitFor(() -> grid.getChildCount() == 1);
+        settle(300);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        legacyMediaStore();
+        grid.getChildAt(0).findViewById(R.id.homework_image_item_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_picture_by_camera).performClick();
+        // The screen is recreated while the camera is in front; then the photo comes back.
+        detail.recreate();
+        detail.get().onActivityResult(11, Activity.RESULT_OK, null);
+        settle(300);
+        assertEquals(1, StudentHomeworkDetailActivity.bean.getStudentImageList().size());
+        assertTrue(StudentHomeworkDetailActivity.bean.getStudentImageList().get(0).endsWith(".jpg"));
+
+        // Recreated after the process was killed, the homework is gone: the page closes.
+        StudentHomeworkDetailActivity.bean = null;
+        assertTrue(launch(detail.get().getIntent()).isFinishing());
     }
 
     /** Robolectric's recorder writes no file; this one leaves a few bytes. */

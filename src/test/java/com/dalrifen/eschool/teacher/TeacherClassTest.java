@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,12 +22,15 @@ import com.dalrifen.eschool.widget.pulltorefresh.PullToRefreshListView;
 import com.dalrifen.eschool.datepicker.CalendarGridViewAdapter;
 import com.dalrifen.eschool.model.UserModel;
 import com.dalrifen.eschool.myview.MyCalenderView;
+import com.dalrifen.eschool.ui.activity.classcircle.AddNoticeActivity;
 import com.dalrifen.eschool.ui.activity.mine.TeacherWordActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -160,6 +164,22 @@ public class TeacherClassTest extends TeacherTestBase {
         JSONObject notice = first(api("OPT", "441", "classId", "1", "offset", "0", "limit", "5"));
         assertEquals("家长开放日 下周三上午欢迎家长来校听课。 王丽",
                 notice.getString("title") + " " + notice.getString("content") + " " + notice.getString("teacherName"));
+    }
+
+    @Test
+    public void noticeCameraPhotoKeptWhenTheScreenIsRecreated() {
+        teacher();
+        ActivityController<AddNoticeActivity> add = Robolectric.buildActivity(AddNoticeActivity.class).setup();
+        GridView pictures = add.get().findViewById(R.id.add_notice_img_list);
+        waitFor(() -> pictures.getChildCount() == 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        legacyMediaStore();
+        pictures.getChildAt(0).findViewById(R.id.homework_image_item_image).performClick();
+        click(dialog(), R.id.take_picture_by_camera);
+        // The screen is recreated while the camera is in front; then the photo comes back.
+        add.recreate();
+        add.get().onActivityResult(11, Activity.RESULT_OK, null);
+        assertEquals(2, ((GridView) add.get().findViewById(R.id.add_notice_img_list)).getAdapter().getCount());
     }
 
     @Test

@@ -55,6 +55,9 @@ public class AddNoticeActivity extends BaseActivity{
 		setContentView(R.layout.activity_add_notice);
 		mPresenter = new AddNoticePresenter(this);
 		initView();
+		if (savedInstanceState != null) {
+			tempFile = (File) savedInstanceState.getSerializable("tempFile");
+		}
 	}
 	
 	private void initView(){
@@ -180,10 +183,18 @@ public class AddNoticeActivity extends BaseActivity{
 
     /**
      * tempFile holds the target of the pending capture. The camera result intent is not read, so
-     * this path is the only record of where the photo went.
+     * this path is the only record of where the photo went; the saved state keeps it when the
+     * activity is recreated.
      */
     private Uri temUri;
     File tempFile;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("tempFile", tempFile);
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The album returns a content Uri, which is converted to a file path before it is stored.

@@ -37,7 +37,8 @@ import java.util.ArrayList;
 /**
  * Shows one homework taken from the static bean, which must be set before this activity starts.
  * Status "-1" lets the student add images and audio and post. Any other status is read-only, and
- * status "2" also shows the teacher's opinion.
+ * status "2" also shows the teacher's opinion. Without the bean, as after the process was killed,
+ * the activity closes.
  */
 public class StudentHomeworkDetailActivity extends BaseActivity {
     @Override
@@ -46,6 +47,13 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
         // The presenter is created before initView because initView calls mPresenter.getImgList().
         mPresenter = new StudentHomeworkDetailPresenter(this);
         mPresenter.registerObservers(true);
+        if (bean == null) {
+            finish();
+            return;
+        }
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
         setContentView(com.dalrifen.eschool.R.layout.activity_home_work_detail);
         initView();
         // Voice message history is fetched only when the bean carries an IM voice id.
@@ -53,7 +61,10 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
             mPresenter.getHistoryMessage(bean.getImVoiceId());
         }
         MainActivity.checkMicPermission(this);
-        mPresenter.requestHomework();
+        // A recreated screen keeps the images the static bean holds, a photo taken meanwhile too.
+        if (savedInstanceState == null) {
+            mPresenter.requestHomework();
+        }
     }
 
     private View teahcerImgParent;
@@ -71,8 +82,8 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
     private TakePictureDialog mTakePicDialog;
     private HomeworkImageListAdapter studentPicAdapter;
     /**
-     * Set by StudentHomeworkListActivity before it switches here; onCreate reads it unguarded, so
-     * it must not be null.
+     * Set by StudentHomeworkListActivity before it switches here; when it is null, onCreate
+     * closes the activity.
      */
     public static HomeworkBean bean;
 
@@ -295,8 +306,8 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
         } else if (requestCode == REQUEST_CODE_TAKE_PICTURE_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    // tempFile is held only in this field. If it is null here, the exception is
-                    // logged and no image is added.
+                    // tempFile outlives a recreation through the saved state. If it is null here,
+                    // the exception is logged and no image is added.
                     bean.getStudentImageList().add(tempFile.getAbsolutePath());
                     studentPicAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -304,6 +315,12 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(android.os.Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
     }
 
     public void refreshData() {
