@@ -29,13 +29,20 @@ import android.widget.TextView;
 
 import com.dalrifen.eschool.myview.StudentLeaveCalenderView;
 import com.dalrifen.eschool.ui.activity.mine.StudentAttendanceActivity;
+import com.dalrifen.eschool.ui.activity.mine.mediaplay.VideoPlayingActivity;
+import com.dalrifen.eschool.ui.activity.mine.mediaplay.media.IjkVideoView;
 import com.dalrifen.eschool.ui.activity.school.RemoteLocationActivity;
+import com.dalrifen.eschool.util.Constant;
 import com.dalrifen.eschool.widget.pulltorefresh.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.DayOfWeek;
 import java.time.Duration;
@@ -219,7 +226,10 @@ public class ParentMineTest extends AppTestBase {
         assertEquals("春季运动会", cell(first, R.id.tv_item_title));
         assertEquals("8人观看过", cell(first, R.id.tv_item_watch_count));
         first.performClick();
-        Activity video = follow(tv);
+        ActivityController<VideoPlayingActivity> screen = Robolectric.buildActivity(VideoPlayingActivity.class, nextStarted(tv)).setup();
+        Activity video = screen.get();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.SERVER + video.getIntent().getStringExtra(VideoPlayingActivity.URL_EXTRA)),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
         assertEquals("春季运动会", text(video, R.id.video_playing_title));
         assertEquals("观看人数：8人", text(video, R.id.video_playing_watch_count));
         // Playing reports one view (OPT 864), on the first play only.
@@ -228,6 +238,11 @@ public class ParentMineTest extends AppTestBase {
         video.findViewById(R.id.video_playing_play_image).performClick();
         settle(300);
         assertEquals(9, watchNum());
+        // Sent to the background and back, the video plays again.
+        IjkVideoView player = findFirst(video.getWindow().getDecorView(), IjkVideoView.class);
+        waitFor(player::isPlaying);
+        screen.pause().stop().restart().resume();
+        waitFor(player::isPlaying);
         tv.findViewById(R.id.tv_list_live_rb).performClick();
         assertEquals(0, count(list));
     }

@@ -219,9 +219,12 @@ public class VideoPlayingActivity extends BaseActivity {
 
     @Override
     protected void onStart() {
-        // Resumes only a video that onStop paused while background play was enabled. The flag is
-        // cleared so this runs once.
+        // Resumes a video that was playing when onStop paused it, or opens it again first when
+        // onStop released the player. The flag is cleared so this runs once.
         if (isPlayingBefore && mVideoView != null) {
+            if (!mVideoView.isBackgroundPlayEnabled()) {
+                mVideoView.setVideoPath(url);
+            }
             mVideoView.start();
             isPlayingBefore = false;
         }
@@ -231,9 +234,10 @@ public class VideoPlayingActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Without background play the player is fully released. Otherwise the playing state is
+        // Without background play the player is fully released. Either way the playing state is
         // remembered for onStart.
         if (!mVideoView.isBackgroundPlayEnabled()) {
+            isPlayingBefore = mVideoView.isPlaying();
             mVideoView.stopPlayback();
             mVideoView.release(true);
             mVideoView.stopBackgroundPlay();
