@@ -117,7 +117,7 @@ public class ParentSchoolTest extends AppTestBase {
     }
 
     @Test
-    public void trackCardDelivery() {
+    public void trackCardDelivery() throws Exception {
         // 陈小雨 has a paid order (YT2000000002) and no card yet.
         Activity main = login("13900000002");
         main.findViewById(R.id.school_position).performClick();
@@ -127,6 +127,13 @@ public class ParentSchoolTest extends AppTestBase {
         assertEquals("国内承运人:圆通速递", text(express, R.id.express_company));
         List<String> shown = texts(express.getWindow().getDecorView());
         assertTrue(shown.indexOf("【深圳】快件已发往北京转运中心") < shown.indexOf("【深圳】快件已揽收"));
+
+        // An order with another tracking number, within the three hours: its own tracking shows.
+        SchoolTabTest.table("orders").get(1).put("expressNo", "SF1000000001");
+        main.findViewById(R.id.school_position).performClick();
+        Activity second = follow(main);
+        waitFor(() -> texts(second.getWindow().getDecorView()).contains("已签收，签收人：本人"));
+        assertEquals("SF1000000001", text(second, R.id.express_no));
     }
 
     @Test

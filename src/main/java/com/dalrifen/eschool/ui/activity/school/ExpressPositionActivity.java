@@ -46,6 +46,7 @@ public class ExpressPositionActivity extends BaseActivity{
     private List<ExpressBean> list = new ArrayList<>();
 
     private String data;
+    private String mExpressNo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,17 +81,19 @@ public class ExpressPositionActivity extends BaseActivity{
 
     /**
      * 初始化快递信息,缓存超过3小时或没有缓存时重新请求
+     * The cache is kept per tracking number, so another order does not show this one's data.
      *
      * @param expressNo 快递单号
      */
     public void initData(String expressNo) {
+        mExpressNo = expressNo;
         PreferenceManager pm = PreferenceManager.getInstance();
-        long lastTime = pm.getSaveLongData(EXPRESS_TIME_TAG, 0);
+        long lastTime = pm.getSaveLongData(EXPRESS_TIME_TAG + expressNo, 0);
         if ((System.currentTimeMillis() - lastTime) > 1000 * 60 * 60 * 3) {
             //超过3小时则重新请求
             MyUtil.getKuaidiInfo(expressNo, mHandler);
         } else {
-            data = pm.getSaveStringData(EXPRESS_TAG, null);
+            data = pm.getSaveStringData(EXPRESS_TAG + expressNo, null);
             if (data == null) {
                 MyUtil.getKuaidiInfo(expressNo, mHandler);
             } else {
@@ -112,8 +115,8 @@ public class ExpressPositionActivity extends BaseActivity{
                     e.printStackTrace();
                 }
                 if ("0".equals(status)){//只有请求到正确的数据才会保存
-                    PreferenceManager.getInstance().saveData(EXPRESS_TAG, data);
-                    PreferenceManager.getInstance().saveData(EXPRESS_TIME_TAG, System.currentTimeMillis());
+                    PreferenceManager.getInstance().saveData(EXPRESS_TAG + mExpressNo, data);
+                    PreferenceManager.getInstance().saveData(EXPRESS_TIME_TAG + mExpressNo, System.currentTimeMillis());
                 }
                 getRealData();
             }
@@ -143,6 +146,7 @@ public class ExpressPositionActivity extends BaseActivity{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            T.showShort("订单信息错误");
         }
     }
 
