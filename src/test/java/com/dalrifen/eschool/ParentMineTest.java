@@ -267,7 +267,7 @@ public class ParentMineTest extends AppTestBase {
     }
 
     /** The footer's loading row shows while a pull-up waits for its page. */
-    static boolean refreshing(PullToRefreshListView view) {
+    public static boolean refreshing(PullToRefreshListView view) {
         ListView list = view.getRefreshableView();
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         return ((ViewGroup) footer).getChildAt(0).getVisibility() == View.VISIBLE;

@@ -1,13 +1,18 @@
 package com.dalrifen.eschool.teacher;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.dalrifen.eschool.SchoolTabTest.table;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
@@ -16,15 +21,18 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.dalrifen.eschool.ParentMineTest;
 import com.dalrifen.eschool.R;
 import com.dalrifen.eschool.bean.LessonBean;
 import com.dalrifen.eschool.model.UserModel;
 import com.dalrifen.eschool.ui.activity.MainActivity;
 import com.dalrifen.eschool.ui.fragment.TeacherHomeworkFragment;
+import com.dalrifen.eschool.widget.pulltorefresh.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -119,6 +127,49 @@ public class TeacherHomeworkTest extends TeacherTestBase {
             assertEquals(1, pics.length());
             assertTrue(size(pics.getJSONObject(0).getString("picUrl")) > 0);
         }
+    }
+
+    @Test
+    public void cameraOpensOnceThePermissionIsGranted() {
+        Activity main = teacher();
+        grantAsked(main);
+        View v = homework(main);
+        click(v, R.id.teacher_hw_publish);
+        GridView pictures = v.findViewById(R.id.teacher_hw_publish_image_list);
+        waitFor(() -> pictures.getChildCount() == 1);
+        legacyMediaStore();
+        pictures.getChildAt(0).findViewById(R.id.homework_image_item_image).performClick();
+        click(dialog(), R.id.take_picture_by_camera);
+        assertEquals(List.of(MediaStore.ACTION_IMAGE_CAPTURE), grantAsked(main));
+    }
+
+    /** Grants what the activity asked for, as the user would; the actions of what else it started. */
+    static List<String> grantAsked(Activity activity) {
+        List<String> others = new ArrayList<>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
+                others.add(i.getAction());
+                continue;
+            }
+            String[] names = i.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            shadowOf(activity).receiveResult(i, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+        }
+        return others;
+    }
+
+    @Test
+    public void pullWithoutClassesEnds() throws Exception {
+        // 李强 teaches no class at all.
+        table("classCourses").removeIf(cc -> "2".equals(cc.get("teacherId")));
+        Activity main = login("13800000002");
+        settle(500);
+        assertTrue(UserModel.getInstance().getClasses().isEmpty());
+        PullToRefreshListView list = find(homework(main), R.id.teacher_hw_correct_worklist);
+        pull(list, true);
+        assertFalse(ParentMineTest.refreshing(list));
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -286,17 +285,25 @@ public class TeacherHomeworkFragment extends Fragment {
 
     /**
      * Pull-down and pull-up both reload the whole list for the selected class. Pull-up does not
-     * fetch a further page.
+     * fetch a further page. With no class there is nothing to load, and the pull just ends.
      */
     private PullToRefreshBase.OnRefreshListener2<ListView> pullListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-            mPresenter.requestCorrectWorkList(correctClass.getId());
+            if (correctClass != null) {
+                mPresenter.requestCorrectWorkList(correctClass.getId());
+            } else {
+                refreshView.onRefreshComplete();
+            }
         }
 
         @Override
         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-            mPresenter.requestCorrectWorkList(correctClass.getId());
+            if (correctClass != null) {
+                mPresenter.requestCorrectWorkList(correctClass.getId());
+            } else {
+                refreshView.onRefreshComplete();
+            }
         }
     };
 
@@ -412,8 +419,9 @@ public class TeacherHomeworkFragment extends Fragment {
                 == PackageManager.PERMISSION_GRANTED) {
             takePhoto();
         } else {
-            // The result arrives in onRequestPermissionsResult with request code 33
-            ActivityCompat.requestPermissions(getActivity(),
+            // Asked through the fragment, so the result arrives in this fragment's
+            // onRequestPermissionsResult with request code 33
+            requestPermissions(
                     new String[]{android.Manifest.permission.CAMERA},
                     33);
         }
