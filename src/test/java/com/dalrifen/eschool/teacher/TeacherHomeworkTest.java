@@ -32,7 +32,9 @@ import com.dalrifen.eschool.widget.pulltorefresh.PullToRefreshListView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -53,9 +55,13 @@ public class TeacherHomeworkTest extends TeacherTestBase {
     static View homework(Activity main) {
         click(main, R.id.homework_rb);
         settle(300);
+        return homeworkTab(main).getView();
+    }
+
+    static TeacherHomeworkFragment homeworkTab(Activity main) {
         for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
             if (f instanceof TeacherHomeworkFragment) {
-                return f.getView();
+                return (TeacherHomeworkFragment) f;
             }
         }
         throw new AssertionError("no homework tab");
@@ -130,8 +136,10 @@ public class TeacherHomeworkTest extends TeacherTestBase {
     }
 
     @Test
-    public void cameraOpensOnceThePermissionIsGranted() {
-        Activity main = teacher();
+    public void cameraOpensOnceGrantedAndItsPhotoOutlivesRecreation() {
+        teacher();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = screen.get();
         grantAsked(main);
         View v = homework(main);
         click(v, R.id.teacher_hw_publish);
@@ -141,6 +149,12 @@ public class TeacherHomeworkTest extends TeacherTestBase {
         pictures.getChildAt(0).findViewById(R.id.homework_image_item_image).performClick();
         click(dialog(), R.id.take_picture_by_camera);
         assertEquals(List.of(MediaStore.ACTION_IMAGE_CAPTURE), grantAsked(main));
+
+        // The screen is recreated while the camera is in front; then the photo comes back.
+        screen.recreate();
+        View again = homework(screen.get());
+        homeworkTab(screen.get()).onActivityResult(11, Activity.RESULT_OK, null);
+        assertEquals(2, ((GridView) again.findViewById(R.id.teacher_hw_publish_image_list)).getAdapter().getCount());
     }
 
     /** Grants what the activity asked for, as the user would; the actions of what else it started. */

@@ -95,6 +95,15 @@ public class TeacherHomeworkFragment extends Fragment {
         // The presenter is created here, before onCreateView, because initView reads its lists and
         // selected-class state.
         mPresenter = new TeacherHomeworkPresenter(this);
+        if (savedInstanceState != null) {
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
     }
 
     @Override
@@ -381,7 +390,7 @@ public class TeacherHomeworkFragment extends Fragment {
             if (resultCode == -1) {
                 try {
                     // This relies on tempFile still holding the path chosen in the latest
-                    // takePhoto call.
+                    // takePhoto call; the saved state keeps it when the screen is recreated.
                     mPresenter.getPicturesList().add(tempFile.getAbsolutePath());
                     mHWPictureAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
