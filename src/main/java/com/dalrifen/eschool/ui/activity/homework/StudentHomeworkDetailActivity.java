@@ -61,7 +61,8 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
             mPresenter.getHistoryMessage(bean.getImVoiceId());
         }
         MainActivity.checkMicPermission(this);
-        // A recreated screen keeps the images the static bean holds, a photo taken meanwhile too.
+        // A recreated screen keeps the images the static bean already holds, so that the server's
+        // list does not replace a photo taken meanwhile.
         if (savedInstanceState == null) {
             mPresenter.requestHomework();
         }
