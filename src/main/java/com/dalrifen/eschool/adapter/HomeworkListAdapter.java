@@ -89,7 +89,7 @@ public class HomeworkListAdapter extends BaseAdapter<HomeworkBean> {
         // At most three teacher images are shown; extra entries are ignored.
         for (int i = 0; i < bean.getTeacherImageList().size() && i != 3; i++) {
             images[i].setVisibility(View.VISIBLE);
-            String teacherUrl = (String) bean.getTeacherImageList().get(i);
+            String teacherUrl = bean.getTeacherImageList().get(i);
             Glide.with(mContext).load(Constant.IMAGE_URL+teacherUrl).centerCrop()
                     .placeholder(R.drawable.defalt_image)
                     .crossFade()
