@@ -33,8 +33,8 @@ public class ExpressListAdapter extends RecyclerBaseAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
 
-        // view type 1 is a content item; others are handled by the base adapter
-        if (viewType == 1) {
+        // a content item; other view types are handled by the base adapter
+        if (viewType == TYPE_ITEM) {
             View v = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.express_item_content, parent, false);
             holder = new ViewHolder(v);
