@@ -37,11 +37,11 @@ public class StudentAskForLeaveListAdapter extends BaseAdapter<AskForLeaveBean> 
         // Types 2, 1 and 9 each append a label to the prefix. Any other type shows the prefix
         // alone.
         String type = ct.getString(R.string.qingjialeixing);
-        if (bean.getType() == 2) {
+        if (bean.getType() == AskForLeaveBean.SICK_TYPE) {
             type += ct.getString(R.string.bingjia);
-        } else if (bean.getType() == 1) {
+        } else if (bean.getType() == AskForLeaveBean.WORK_TYPE) {
             type += ct.getString(R.string.shijia);
-        } else if (bean.getType() == 9) {
+        } else if (bean.getType() == AskForLeaveBean.OTHER_TYPE) {
             type += ct.getString(R.string.qita);
         }
         typeTv.setText(type);
@@ -57,14 +57,14 @@ public class StudentAskForLeaveListAdapter extends BaseAdapter<AskForLeaveBean> 
         String opinion = ct.getString(R.string.laoshi);
         // Statuses 0, 1 and 2 each set a suffix and a colour. Any other status adds no suffix and
         // leaves the text colour as it was.
-        if (bean.getStatus() == 0) {
+        if (bean.getStatus() == AskForLeaveBean.UNCHECKED) {
             opinion += ct.getString(R.string.shenhezhong);
             // Context.getColor(int) exists only from API level 23.
             teacherOpinionTv.setTextColor(mContext.getColor(R.color.brown));
-        } else if (bean.getStatus() == 1) {
+        } else if (bean.getStatus() == AskForLeaveBean.PASSED) {
             opinion += ct.getString(R.string.yishenhe);
             teacherOpinionTv.setTextColor(mContext.getColor(R.color.green_color_3dd950));
-        } else if (bean.getStatus() == 2) {
+        } else if (bean.getStatus() == AskForLeaveBean.REFUSED) {
             opinion += ct.getString(R.string.yijujue);
             teacherOpinionTv.setTextColor(mContext.getColor(R.color.red_color_d8310a));
         }
@@ -74,7 +74,7 @@ public class StudentAskForLeaveListAdapter extends BaseAdapter<AskForLeaveBean> 
         TextView resultTimeTv = ViewHolderUtil.get(convertView, R.id.student_afl_item_result_time);
         // Status 0 shows the submission time. Every other status, including unknown ones, shows
         // the audit time.
-        if (bean.getStatus() == 0) {
+        if (bean.getStatus() == AskForLeaveBean.UNCHECKED) {
             resultDateTv.setText(bean.getTime("yyyy.MM.dd"));
             resultTimeTv.setText(bean.getTime("HH:mm"));
         } else {
