@@ -63,14 +63,14 @@ public class TeacherCheckAttendancePopWindow {
         mReason.setText(bean.sickContent[index]);
 
         // A 0 in either flag wins over any 2, so the order of these checks decides the label.
-        if (bean.comeStatus[index] == 0 || bean.goStatus[index] == 0) {
+        if (bean.comeStatus[index] == AttendanceBean.NO_INFO || bean.goStatus[index] == AttendanceBean.NO_INFO) {
             //未签到
             mStatus.setText(mContext.getString(R.string.weiqiandao));
-        } else if (bean.comeStatus[index] == 2) {
+        } else if (bean.comeStatus[index] == AttendanceBean.COME_LATE) {
             //迟到
             mStatus.setText(mContext.getString(R.string.chidao));
 
-        } else if(bean.goStatus[index] == 2){
+        } else if(bean.goStatus[index] == AttendanceBean.OUT_EARLY){
             //早退
             mStatus.setText(mContext.getString(R.string.zaotui));
         } else {
