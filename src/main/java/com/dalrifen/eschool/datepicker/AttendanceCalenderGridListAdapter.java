@@ -136,10 +136,9 @@ public class AttendanceCalenderGridListAdapter extends BaseAdapter<Date> {
 			flag.setVisibility(View.GONE);
 			convertView.setOnTouchListener(null);
 			if (mList.size() > day - 1) {
-				// Flags only on Monday to Friday (DAY_OF_WEEK 1 is Sunday, 7 is Saturday) and only
-				// up to the moment the adapter was created.
-				if ((!(calCalendar.get(Calendar.DAY_OF_WEEK) == 1))
-						&& (!(calCalendar.get(Calendar.DAY_OF_WEEK) == 7))
+				// Flags only on Monday to Friday and only up to the moment the adapter was created.
+				if ((!(calCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY))
+						&& (!(calCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY))
 						&& calCalendar.compareTo(today) <= 0) {
 					flag.setVisibility(View.VISIBLE);
 					final AttendanceBean bean = mList.get(day - 1);
