@@ -74,9 +74,9 @@ public class UpdateManager {
                 case DOWNLOADING:
                     mProgressBar.setProgress(mProgress);
                     tv1.setText(mProgress + "/100");
-                    float a = length / 1024 / 1024;
-                    float b = Math.round(a * 100) / 100f;
-                    tv2.setText(b + "");
+                    float megabytes = length / 1024 / 1024;
+                    float roundedMegabytes = Math.round(megabytes * 100) / 100f;
+                    tv2.setText(roundedMegabytes + "");
                     break;
                 case DOWNLOAD_FINISH:
                     mProgressBar.setProgress(100);
