@@ -41,13 +41,13 @@ public class UpdateManager {
     private boolean downLoadFinish;
     private String mUrl;
     private Activity mActivity;
-    private String mVersion_name = "eschool.apk";
+    private String mApkName = "eschool.apk";
 
     public UpdateManager(Activity context, String url) {
         if (MyApplication.isTeacher()){
-            mVersion_name = "eschoolTeacher.apk";
+            mApkName = "eschoolTeacher.apk";
         }else {
-            mVersion_name = "eschoolParent.apk";
+            mApkName = "eschoolParent.apk";
         }
         mActivity = context;
         mUrl = url;
@@ -116,7 +116,7 @@ public class UpdateManager {
                         is = conn.getInputStream();
 
                         length = conn.getContentLength();
-                        File apkFile = new File(mSavePath, mVersion_name);
+                        File apkFile = new File(mSavePath, mApkName);
                         fos = new FileOutputStream(apkFile);
                         int count = 0;
                         byte buf[] = new byte[1024];
@@ -150,7 +150,7 @@ public class UpdateManager {
     }
 
     protected void installAPK() {
-        File apkfile = new File(mSavePath, mVersion_name);
+        File apkfile = new File(mSavePath, mApkName);
         if (!apkfile.exists()) {
             return;
         }
@@ -166,7 +166,7 @@ public class UpdateManager {
     @SuppressLint("NewApi")
     public void installAPK2() {
         // 获取下载好的 APK 文件
-        File apkFile = new File(mSavePath, mVersion_name);
+        File apkFile = new File(mSavePath, mApkName);
         // 下载完成且文件存在
         if (downLoadFinish && apkFile.exists()) {
             Intent i = new Intent(Intent.ACTION_VIEW);
