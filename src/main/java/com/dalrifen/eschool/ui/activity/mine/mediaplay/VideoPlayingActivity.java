@@ -41,7 +41,7 @@ public class VideoPlayingActivity extends BaseActivity {
     public static final String WATCH_NUM_EXTRA = "WATCH_NUM_EXTRA";
     public static final String IMG_URL_EXTRA = "IMG_URL_EXTRA";
 
-    private String id_2;
+    private String videoId;
     private String title;
     private String url;
     private String watchNum;
@@ -69,7 +69,7 @@ public class VideoPlayingActivity extends BaseActivity {
         setContentView(R.layout.activity_video_playing);
         // get intent data
         Intent intent = getIntent();
-        id_2 = intent.getStringExtra(ID_EXTRA);
+        videoId = intent.getStringExtra(ID_EXTRA);
         title = intent.getStringExtra(TITLE_EXTRA);
         // The URL extra is appended to a fixed host. A missing extra makes the path end in the
         // text "null".
@@ -271,7 +271,7 @@ public class VideoPlayingActivity extends BaseActivity {
     private void postPlay() {
         Map<String, String> map = new HashMap<>();
         map.put("OPT", "864");
-        map.put("videoId", id_2);
+        map.put("videoId", videoId);
         NetWorkUtils.volleyHttpGetWithDialog(this, map, mResponseCallBack, null);
     }
     
