@@ -203,7 +203,7 @@ public class VideoPlayingActivity extends BaseActivity {
         if (isHideVideoController) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-            uiOptions |= 4096;
+            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -212,7 +212,7 @@ public class VideoPlayingActivity extends BaseActivity {
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN;
-            uiOptions |= 4096;
+            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             getWindow().getDecorView().setSystemUiVisibility(uiOptions);
         }
     }
