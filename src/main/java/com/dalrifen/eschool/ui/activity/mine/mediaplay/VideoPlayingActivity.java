@@ -197,10 +197,10 @@ public class VideoPlayingActivity extends BaseActivity {
     /**
      * Shows or hides the status/navigation bar and switches the screen orientation
      */
-    private void setStatusBarVisible(boolean isHideVideoController) {
+    private void setStatusBarVisible(boolean visible) {
         // true locks portrait and keeps the bars. false allows sensor rotation and hides the
         // status and navigation bars.
-        if (isHideVideoController) {
+        if (visible) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
