@@ -90,7 +90,7 @@ public class TeacherWordActivity extends BaseActivity{
 				long id) {
 			// The position indexes UserModel's class list, so the dialog's name list must stay in
 			// the same order.
-			selectedClassBean = (ClassBean) UserModel.getInstance().getClasses().get(position);
+			selectedClassBean = UserModel.getInstance().getClasses().get(position);
 			classSelect.setText(selectedClassBean.getName());
 			mClassSelectDialog.dissmiss();
 			
@@ -157,7 +157,7 @@ public class TeacherWordActivity extends BaseActivity{
 		// With no classes the empty default bean stays selected and the label keeps its layout
 		// text.
 		if(UserModel.getInstance().getClasses().size() > 0){
-			selectedClassBean = (ClassBean) UserModel.getInstance().getClasses().get(0);
+			selectedClassBean = UserModel.getInstance().getClasses().get(0);
 			classSelect.setText(selectedClassBean.getName());
 		}
 
