@@ -27,7 +27,7 @@ public class StudentAskForLeaveListActivity extends BaseActivity {
     private AdapterView.OnItemClickListener OnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            AskForLeaveBean bean = (AskForLeaveBean)mAdapter.getItem(position - 1);
+            AskForLeaveBean bean = mAdapter.getItem(position - 1);
             LeaveDetailInfoForTeacherActivity.mAskForLeaveBean = bean;
             //带值切换
             Map<String, Object> map = new HashMap<String, Object>();

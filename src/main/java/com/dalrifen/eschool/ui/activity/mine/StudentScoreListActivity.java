@@ -62,7 +62,7 @@ public class StudentScoreListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The click position runs one ahead of the adapter's items, so it is shifted by one
             // before the lookup.
-            TestScoreBean bean = (TestScoreBean) mAdapter.getItem(position - 1);
+            TestScoreBean bean = mAdapter.getItem(position - 1);
             mTestScoreDialog = new TestScoreDialog(StudentScoreListActivity.this, bean);
             mTestScoreDialog.show();
         }

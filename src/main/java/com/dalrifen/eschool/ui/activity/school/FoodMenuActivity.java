@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.dalrifen.eschool.R;
 import com.dalrifen.eschool.adapter.FoodMenuDateAdapter;
-import com.dalrifen.eschool.bean.DateBean;
 import com.dalrifen.eschool.presenter.school.FoodMenuPresenter;
 import com.dalrifen.eschool.ui.activity.base.BaseActivity;
 
@@ -58,7 +57,7 @@ public class FoodMenuActivity extends BaseActivity {
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            String date = ((DateBean) mAdapter.getItem(i)).getDate();
+            String date = mAdapter.getItem(i).getDate();
             mPresenter.selectedDate(date);
         }
     };

@@ -170,7 +170,7 @@ public class InfoListActivity extends BaseActivity {
                     Map<String,Object> map = new HashMap<>();
                     // Click positions count the refresh header of the pull-to-refresh list as 0,
                     // so item N of the adapter is at position N+1.
-                    CommonInfoBean bean = (CommonInfoBean) parentClassAdapter.getItem(position-1);
+                    CommonInfoBean bean = parentClassAdapter.getItem(position-1);
                     map.put("URL",bean.getUrl());
                     map.put("TITLE",getString(R.string.ketangxiangqing));
                     map.put("SHARE_TITLE_EXTRA_TAG",getString(R.string.school_parent_class));
@@ -185,7 +185,7 @@ public class InfoListActivity extends BaseActivity {
                 case InfoListActivity.SCHOOL_SHOW:
                     // The three branches differ only in the adapter they read and the two title
                     // strings.
-                    CommonInfoBean bean2 = (CommonInfoBean) schoolShowAndNoticeAdapter.getItem(position-1);
+                    CommonInfoBean bean2 = schoolShowAndNoticeAdapter.getItem(position-1);
                     Map<String,Object> map2 = new HashMap<>();
                     map2.put("URL",bean2.getUrl());
                     map2.put("TITLE",getString(R.string.fengcaixiangqing));
@@ -197,7 +197,7 @@ public class InfoListActivity extends BaseActivity {
                     UISwitchUtil.switcher(InfoListActivity.this,map2,ShowWebActivity.class);
                     break;
                 case InfoListActivity.SCHOOL_NOTICE:
-                    CommonInfoBean bean3 = (CommonInfoBean) schoolShowAndNoticeAdapter.getItem(position-1);
+                    CommonInfoBean bean3 = schoolShowAndNoticeAdapter.getItem(position-1);
                     Map<String,Object> map3 = new HashMap<>();
                     map3.put("URL",bean3.getUrl());
                     map3.put("TITLE",getString(R.string.gonggaoxiangqing));

@@ -102,7 +102,7 @@ public class TeacherPowerListActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Click positions count the refresh header as 0, so the adapter index is position - 1.
-            TeacherPowerBean bean = (TeacherPowerBean) mAdapter.getItem(position - 1);
+            TeacherPowerBean bean = mAdapter.getItem(position - 1);
             Map<String,Object> map = new HashMap<>();
             map.put("URL",bean.getWebUrl());
             map.put("TITLE",getString(R.string.jiaoshixiangqing));

@@ -9,7 +9,6 @@ import com.amap.api.maps.AMapException;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
 import com.dalrifen.eschool.R;
 import com.dalrifen.eschool.adapter.CityListAdapter;
-import com.dalrifen.eschool.bean.OfflineMapBean;
 import com.dalrifen.eschool.presenter.mine.devicesetting.GetOffLineMapPresenter;
 import com.dalrifen.eschool.ui.activity.base.BaseActivity;
 import com.dalrifen.eschool.util.L;
@@ -35,7 +34,7 @@ public class GetOffLineMapActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The download is keyed by the city name of the tapped row, read from the adapter at
             // that position.
-            downloadMap(((OfflineMapBean)mAdapter.getItem(position)).getCityName());
+            downloadMap(mAdapter.getItem(position).getCityName());
         }
     };
 

@@ -210,7 +210,7 @@ public class TrainingListActivity extends BaseActivity{
 			// Row positions run one ahead of adapter indexes in this pull-to-refresh list, so one
 			// is subtracted before the lookup. If the list's leading rows change, this offset must
 			// change with them.
-			TrainingBean bean = (TrainingBean) mTrainingListAdapter.getItem(position - 1);
+			TrainingBean bean = mTrainingListAdapter.getItem(position - 1);
 			TrainingInfoActivity.mBean = bean;
 			UISwitchUtil.switcher(TrainingListActivity.this, TrainingInfoActivity.class);
 		}
