@@ -6,6 +6,7 @@ import com.dalrifen.eschool.MyApplication;
 import com.dalrifen.eschool.R;
 import com.dalrifen.eschool.model.UserModel;
 import com.dalrifen.eschool.ui.activity.mine.MineSettingActivity;
+import com.dalrifen.eschool.ui.fragment.TeacherMineFragment;
 import com.dalrifen.eschool.util.Base64Util;
 import com.dalrifen.eschool.util.ContentCheckUtil;
 import com.dalrifen.eschool.util.NetWorkUtils;
@@ -47,7 +48,7 @@ public class MineSettingPresenter {
 				}
 				// Message 1 is sent after every success, whether or not UserModel fields were
 				// updated.
-				UserModel.getInstance().getMineViewHandler().sendEmptyMessage(1);
+				UserModel.getInstance().getMineViewHandler().sendEmptyMessage(TeacherMineFragment.REFRESH_DATA);
 			}
 		}
 	};
