@@ -164,12 +164,12 @@ public class TrainingLessonInfoActivity extends BaseActivity {
                 // used for the detail link and 2 for the evaluate link.
                 Map<String, Object> map = new HashMap<>();
                 map.put(TrainingLessonInfoActivity.COURSE_ID_EXTRA, mBean.id);
-                map.put("TYPE_EXTRA", 1);
+                map.put("TYPE_EXTRA", TrainingInfoListActivity.COURSE_DETAILS);
                 UISwitchUtil.switcher(TrainingLessonInfoActivity.this, map, TrainingInfoListActivity.class);
             } else if (v.getId() == R.id.lesson_info_evaluate_more) {
                 Map<String, Object> map = new HashMap<>();
                 map.put(TrainingLessonInfoActivity.COURSE_ID_EXTRA, mBean.id);
-                map.put("TYPE_EXTRA", 2);
+                map.put("TYPE_EXTRA", TrainingInfoListActivity.COURSE_EVALUATE);
                 UISwitchUtil.switcher(TrainingLessonInfoActivity.this, map, TrainingInfoListActivity.class);
             } else if (v.getId() == R.id.lesson_info_make_evaluate) {
                 makeEvaluateParent.setVisibility(View.VISIBLE);
