@@ -167,13 +167,13 @@ public class ClassTableActivity extends BaseActivity {
         afternoonAdapter.notifyDataSetChanged();
         nightAdapter.notifyDataSetChanged();
 
-        List<String> date = new ArrayList<>();
+        List<String> lessonNames = new ArrayList<>();
         List<LessonBean> list = mPresenter.getLessonsList();
         for (LessonBean bean : list) {
-            date.add(bean.getLessonName());
+            lessonNames.add(bean.getLessonName());
         }
         mLessonsSelectDialog = new AddClassDialog(this, getString(R.string.xuanzekecheng), 4,
-                date, lessonSelectListener, null);
+                lessonNames, lessonSelectListener, null);
     }
 
     /**
