@@ -260,8 +260,8 @@ public class MineSettingActivity extends BaseActivity {
 
 	private void checkPermision() {
 		L.d("checkPermision");
-		int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-		if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED) {
+		int checkCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+		if (checkCameraPermission == PackageManager.PERMISSION_GRANTED) {
 			takePhoto();
 		} else {//申请权限
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0X21);
