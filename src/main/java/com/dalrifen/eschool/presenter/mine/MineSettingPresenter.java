@@ -46,7 +46,7 @@ public class MineSettingPresenter {
 						um.address = jb.getString("address");
 					}
 				}
-				// Message 1 is sent after every success, whether or not UserModel fields were
+				// REFRESH_DATA is sent after every success, whether or not UserModel fields were
 				// updated.
 				UserModel.getInstance().getMineViewHandler().sendEmptyMessage(TeacherMineFragment.REFRESH_DATA);
 			}
