@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity {
                 // Moves on to the microphone whether or not storage was granted.
                 checkMicPermission(this);
                 break;
-            case 4:
+            case TeacherSchoolFragment.GO_TO_POSITION:
                 // An empty result means the request was cancelled. RemoteLocationActivity opens
                 // only when the first permission was granted.
                 if (grantResults.length > 0
