@@ -1,5 +1,6 @@
 package com.dalrifen.eschool.ui.fragment;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -372,8 +373,8 @@ public class TeacherHomeworkFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         if (requestCode == REQUEST_CODE_TAKE_PICTURE_ALBUM) {
-            // -1 is Activity.RESULT_OK. A cancelled pick adds nothing.
-            if (resultCode == -1) {
+            // A cancelled pick adds nothing.
+            if (resultCode == Activity.RESULT_OK) {
                 try {
 
                     Uri imageUri = data.getData();
@@ -387,7 +388,7 @@ public class TeacherHomeworkFragment extends Fragment {
                 }
             }
         } else if(requestCode == REQUEST_CODE_TAKE_PICTURE_CAMERA) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     // This relies on tempFile still holding the path chosen in the latest
                     // takePhoto call; the saved state keeps it when the screen is recreated.
