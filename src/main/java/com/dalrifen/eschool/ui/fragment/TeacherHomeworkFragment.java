@@ -341,13 +341,13 @@ public class TeacherHomeworkFragment extends Fragment {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The millisecond timestamp gives each capture its own file name, so an earlier photo is
         // not overwritten.
-        String f = "aaa" + System.currentTimeMillis() + ".jpg";
+        String fileName = "aaa" + System.currentTimeMillis() + ".jpg";
         File eschoolFolder = new File(Constant.IMAGE_FOLDER_PATH);
         // mkdirs also creates any missing parent folders of the image folder.
         if (!eschoolFolder.exists()) {
             eschoolFolder.mkdirs();
         }
-        String image_path = Constant.IMAGE_FOLDER_PATH + File.separator + f;
+        String image_path = Constant.IMAGE_FOLDER_PATH + File.separator + fileName;
         tempFile = new File(image_path);
 
         if (Build.VERSION.SDK_INT >= 24) {
