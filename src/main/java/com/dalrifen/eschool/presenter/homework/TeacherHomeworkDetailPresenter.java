@@ -139,7 +139,7 @@ public class TeacherHomeworkDetailPresenter
 	 */
 	public void registerObservers(boolean register)
 	{
-		MsgServiceObserve service = (MsgServiceObserve)NIMClient.getService(
+		MsgServiceObserve service = NIMClient.getService(
 			MsgServiceObserve.class);
 		service.observeReceiveMessage(messageObserver, register);
 	}
