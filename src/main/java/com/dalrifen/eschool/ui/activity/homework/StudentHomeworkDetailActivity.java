@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -229,7 +230,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
                 audioParent.setVisibility(View.GONE);
                 mPresenter.cancleAudio();
             } else if (v.getId() == com.dalrifen.eschool.R.id.student_hw_detail_audio_button) {
-                mPresenter.onAudioClick(3);
+                mPresenter.onAudioClick(AudioManager.STREAM_MUSIC);
 
             }
         }

@@ -1,6 +1,7 @@
 package com.dalrifen.eschool.ui.activity.homework;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -58,7 +59,7 @@ public class TeacherHomeworkDetailActivity extends BaseActivity{
                 mPresenter.correctHomework(selectedStudnetHW.getStudentHwId(), "2", mCorrectHomeworkDialog.getReason());
                 mCorrectHomeworkDialog.dissmiss();
             }else if (v.getId() == R.id.teacher_hw_detail_audio_button) {
-                mPresenter.onAudioClick(3);
+                mPresenter.onAudioClick(AudioManager.STREAM_MUSIC);
             }
         }
     };
