@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.dalrifen.eschool.R;
 import com.dalrifen.eschool.adapter.ClassSubjectListAdapter;
 import com.dalrifen.eschool.adapter.HomeworkListAdapter;
-import com.dalrifen.eschool.bean.HomeworkBean;
 import com.dalrifen.eschool.bean.LessonBean;
 import com.dalrifen.eschool.model.UserModel;
 import com.dalrifen.eschool.myview.HorizontalListView;
@@ -46,7 +45,7 @@ public class ParentHomeworkFragment extends Fragment {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            LessonBean bean = (LessonBean) mLessonAdapter.getItem(position);
+            LessonBean bean = mLessonAdapter.getItem(position);
             // Opens the homework list for the tapped lesson, passing its homework name as TITLE
             // and its id as COURSE_ID_TAG.
             Map<String, Object> map = new HashMap<String, Object>();
@@ -64,7 +63,7 @@ public class ParentHomeworkFragment extends Fragment {
             // Positions from the pull-to-refresh list run one ahead of the adapter index, so
             // position - 1 is the adapter row. The bean is handed over through a static field on
             // the detail activity and must be set before the switch.
-            StudentHomeworkDetailActivity.bean = (HomeworkBean) mWorkAdapter.getItem(position - 1);
+            StudentHomeworkDetailActivity.bean = mWorkAdapter.getItem(position - 1);
             UISwitchUtil.switcher(getActivity(), StudentHomeworkDetailActivity.class);
         }
 

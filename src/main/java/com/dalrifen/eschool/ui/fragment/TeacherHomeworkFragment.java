@@ -256,8 +256,8 @@ public class TeacherHomeworkFragment extends Fragment {
             // The pull-to-refresh list counts one leading row before the adapter's first item, so
             // position 1 maps to adapter item 0. The chosen homework is kept in the static field
             // before the screen switch.
-            selectCorrectHW = (HomeworkBean) mCorrectHomeworkListAdapter.getItem(position - 1);
-            map.put("HOMEWORK_ID_TAG", ((HomeworkBean) mCorrectHomeworkListAdapter.getItem(position - 1)).getId());
+            selectCorrectHW = mCorrectHomeworkListAdapter.getItem(position - 1);
+            map.put("HOMEWORK_ID_TAG", mCorrectHomeworkListAdapter.getItem(position - 1).getId());
             map.put("CLASS_ID_TAG", mPresenter.getSelectedClassId());
             UISwitchUtil.switcher(getActivity(), map, TeacherHomeworkManagerActivity.class);
         }
