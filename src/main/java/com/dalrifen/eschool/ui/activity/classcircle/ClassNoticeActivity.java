@@ -141,7 +141,7 @@ public class ClassNoticeActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position is offset by the pull-to-refresh header
-            ClassNoticeBean bean = (ClassNoticeBean) mAdapter.getItem(position-1);
+            ClassNoticeBean bean = mAdapter.getItem(position-1);
             // Handed over through a static field, which must be set before the detail screen
             // starts.
             NoticeDetailActivity.mClassNoticeBean = bean;

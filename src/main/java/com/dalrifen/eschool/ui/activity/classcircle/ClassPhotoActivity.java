@@ -130,7 +130,7 @@ public class ClassPhotoActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position is offset by the pull-to-refresh header
-            PhotoAlbumBean bean = (PhotoAlbumBean) mAdapter.getItem(position-1);
+            PhotoAlbumBean bean = mAdapter.getItem(position-1);
             // Passed by static field, which must be set before switching screens.
             PhotoAlbumDetailActivity.mPhotoAlbumBean = bean;
             UISwitchUtil.switcher(ClassPhotoActivity.this,PhotoAlbumDetailActivity.class);

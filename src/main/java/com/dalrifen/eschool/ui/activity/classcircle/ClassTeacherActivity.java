@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.dalrifen.eschool.R;
 import com.dalrifen.eschool.adapter.TeacherPowerListAdapter;
-import com.dalrifen.eschool.bean.TeacherPowerBean;
 import com.dalrifen.eschool.presenter.classcircle.ClassTeacherPresenter;
 import com.dalrifen.eschool.ui.activity.base.BaseActivity;
 import com.dalrifen.eschool.util.UISwitchUtil;
@@ -78,7 +77,7 @@ public class ClassTeacherActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position 0 is the refresh header row.
-            ClassTeacherDetailActivity.mTeacherBean = (TeacherPowerBean) mAdapter.getItem(position - 1);
+            ClassTeacherDetailActivity.mTeacherBean = mAdapter.getItem(position - 1);
             UISwitchUtil.switcher(ClassTeacherActivity.this, ClassTeacherDetailActivity.class);
         }
     };

@@ -159,7 +159,7 @@ public class PhoneListActivity extends BaseActivity{
             new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long index) {
-            MessageInfoBean tempMessageInfoBean = (MessageInfoBean) messageAdapter.getItem(position);
+            MessageInfoBean tempMessageInfoBean = messageAdapter.getItem(position);
             P2PMessageActivity.start(PhoneListActivity.this,
                     tempMessageInfoBean.getAccount(),
                     tempMessageInfoBean.getName(),

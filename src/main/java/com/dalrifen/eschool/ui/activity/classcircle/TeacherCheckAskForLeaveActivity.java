@@ -156,7 +156,7 @@ public class TeacherCheckAskForLeaveActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Click positions run one ahead of adapter indices, so position 1 is item 0.
-            AskForLeaveBean bean = (AskForLeaveBean) mAdapter.getItem(position - 1);
+            AskForLeaveBean bean = mAdapter.getItem(position - 1);
             // The detail screen reads the bean from this static field, so it must be set before
             // switching.
             LeaveDetailInfoForTeacherActivity.mAskForLeaveBean = bean;
