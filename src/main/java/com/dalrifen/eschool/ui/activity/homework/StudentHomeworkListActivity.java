@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.dalrifen.eschool.R;
 import com.dalrifen.eschool.adapter.HomeworkListAdapter;
-import com.dalrifen.eschool.bean.HomeworkBean;
 import com.dalrifen.eschool.presenter.homework.StudentHomeworkListPresenter;
 import com.dalrifen.eschool.ui.activity.base.BaseActivity;
 import com.dalrifen.eschool.util.UISwitchUtil;
@@ -75,7 +74,7 @@ public class StudentHomeworkListActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The pull-to-refresh list reports positions one row ahead of the adapter, so list
             // position 1 is adapter item 0.
-            StudentHomeworkDetailActivity.bean = (HomeworkBean) mAdapter.getItem(position - 1);
+            StudentHomeworkDetailActivity.bean = mAdapter.getItem(position - 1);
             UISwitchUtil.switcher(StudentHomeworkListActivity.this, StudentHomeworkDetailActivity.class);
         }
     };

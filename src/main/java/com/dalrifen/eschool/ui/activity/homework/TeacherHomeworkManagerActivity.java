@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dalrifen.eschool.R;
 import com.dalrifen.eschool.adapter.TeacherHomeworkManagerListAdapter;
-import com.dalrifen.eschool.bean.HomeworkBean;
 import com.dalrifen.eschool.presenter.homework.TeacherHomeworkManagerPresenter;
 import com.dalrifen.eschool.ui.activity.base.BaseActivity;
 import com.dalrifen.eschool.util.UISwitchUtil;
@@ -40,7 +39,7 @@ public class TeacherHomeworkManagerActivity extends BaseActivity {
             // Positions reported by this list are one higher than adapter indices, hence the minus
             // one. The chosen bean goes to the detail screen through its static field, which must
             // be set before switching.
-            TeacherHomeworkDetailActivity.selectedStudnetHW = (HomeworkBean)mAdapter.getItem(position-1);
+            TeacherHomeworkDetailActivity.selectedStudnetHW = mAdapter.getItem(position-1);
             UISwitchUtil.switcher(TeacherHomeworkManagerActivity.this, TeacherHomeworkDetailActivity.class);
         }
     };
