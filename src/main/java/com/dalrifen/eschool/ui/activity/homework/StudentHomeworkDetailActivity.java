@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -20,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalrifen.eschool.R;
 import com.dalrifen.eschool.adapter.HomeworkImageListAdapter;
 import com.dalrifen.eschool.bean.HomeworkBean;
 import com.dalrifen.eschool.dialog.TakePictureDialog;
@@ -43,7 +45,7 @@ import java.util.ArrayList;
  */
 public class StudentHomeworkDetailActivity extends BaseActivity {
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The presenter is created before initView because initView calls mPresenter.getImgList().
         mPresenter = new StudentHomeworkDetailPresenter(this);
@@ -55,7 +57,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
         if (savedInstanceState != null) {
             tempFile = (File) savedInstanceState.getSerializable("tempFile");
         }
-        setContentView(com.dalrifen.eschool.R.layout.activity_home_work_detail);
+        setContentView(R.layout.activity_home_work_detail);
         initView();
         // Voice message history is fetched only when the bean carries an IM voice id.
         if (!TextUtils.isEmpty(bean.getImVoiceId())) {
@@ -97,37 +99,37 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
     private TextView audioText;
 
     private void initView() {
-        teahcerImgParent = findViewById(com.dalrifen.eschool.R.id.student_hw_detail_teacherpic_list_parent);
-        opinionParent = findViewById(com.dalrifen.eschool.R.id.student_hw_detail_opinion_parent);
+        teahcerImgParent = findViewById(R.id.student_hw_detail_teacherpic_list_parent);
+        opinionParent = findViewById(R.id.student_hw_detail_opinion_parent);
         mTakePicDialog = new TakePictureDialog(this, mOnClickListener);
-        back = findViewById(com.dalrifen.eschool.R.id.student_hw_detail_back);
+        back = findViewById(R.id.student_hw_detail_back);
         back.setOnClickListener(mOnClickListener);
 
-        post = (TextView) findViewById(com.dalrifen.eschool.R.id.student_hw_detail_post);
+        post = (TextView) findViewById(R.id.student_hw_detail_post);
         post.setOnClickListener(mOnClickListener);
 
-        audioTime = (TextView) findViewById(com.dalrifen.eschool.R.id.student_hw_detail_audio_time);
-        audioParent = findViewById(com.dalrifen.eschool.R.id.student_hw_detail_audio_parent);
+        audioTime = (TextView) findViewById(R.id.student_hw_detail_audio_time);
+        audioParent = findViewById(R.id.student_hw_detail_audio_parent);
 
-        audioCancel = findViewById(com.dalrifen.eschool.R.id.student_hw_detail_audio_cancel);
+        audioCancel = findViewById(R.id.student_hw_detail_audio_cancel);
         audioCancel.setOnClickListener(mOnClickListener);
 
-        audioOperationButton = (ImageView) findViewById(com.dalrifen.eschool.R.id.student_hw_detail_addcontent);
+        audioOperationButton = (ImageView) findViewById(R.id.student_hw_detail_addcontent);
         audioOperationButton.setOnClickListener(mOnClickListener);
         initAudioRecordButton();
 
-        audioText = (TextView) findViewById(com.dalrifen.eschool.R.id.student_hw_detail_audio_text);
+        audioText = (TextView) findViewById(R.id.student_hw_detail_audio_text);
 
-        audioButton = findViewById(com.dalrifen.eschool.R.id.student_hw_detail_audio_button);
+        audioButton = findViewById(R.id.student_hw_detail_audio_button);
         audioButton.setOnClickListener(mOnClickListener);
 
-        opinion = (TextView) findViewById(com.dalrifen.eschool.R.id.student_hw_detail_opinion);
-        info = (TextView) findViewById(com.dalrifen.eschool.R.id.student_hw_detail_info);
+        opinion = (TextView) findViewById(R.id.student_hw_detail_opinion);
+        info = (TextView) findViewById(R.id.student_hw_detail_info);
         info.setText(bean.getInfo());
-        time = (TextView) findViewById(com.dalrifen.eschool.R.id.student_hw_detail_publish_time);
+        time = (TextView) findViewById(R.id.student_hw_detail_publish_time);
         time.setText(bean.getTime("MM.dd   HH:mm"));
-        teacherPicList = (GridView) findViewById(com.dalrifen.eschool.R.id.student_hw_detail_teacherpic_list);
-        studentPicList = (GridView) findViewById(com.dalrifen.eschool.R.id.student_hw_detail_studentpic_list);
+        teacherPicList = (GridView) findViewById(R.id.student_hw_detail_teacherpic_list);
+        studentPicList = (GridView) findViewById(R.id.student_hw_detail_studentpic_list);
         teacherPicAdapter = new HomeworkImageListAdapter(this, bean.getTeacherImageList(), true, null);
         teacherPicList.setAdapter(teacherPicAdapter);
         teacherPicList.setOnItemClickListener(mOnItemClickListener);
@@ -203,33 +205,33 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == com.dalrifen.eschool.R.id.student_hw_detail_back) {
+            if (v.getId() == R.id.student_hw_detail_back) {
                 finish();
 
-            } else if (v.getId() == com.dalrifen.eschool.R.id.student_hw_detail_post) {
+            } else if (v.getId() == R.id.student_hw_detail_post) {
                 // Posting needs either a recorded audio, shown by audioParent being visible, or at
                 // least one student image.
                 if (audioParent.getVisibility() == View.GONE
                         && bean.getStudentImageList().size() == 0) {
-                    T.showShort(getString(com.dalrifen.eschool.R.string.qingxuanzeshangchuanneirong));
+                    T.showShort(getString(R.string.qingxuanzeshangchuanneirong));
                 } else {
                     mPresenter.postHomework();
                 }
 
-            } else if (v.getId() == com.dalrifen.eschool.R.id.homework_image_item_image) {
+            } else if (v.getId() == R.id.homework_image_item_image) {
                 mTakePicDialog.show();
 
-            } else if (v.getId() == com.dalrifen.eschool.R.id.take_picture_by_album) {
+            } else if (v.getId() == R.id.take_picture_by_album) {
                 mTakePicDialog.dissmiss();
                 pickImageFromAlbum();
 
-            } else if (v.getId() == com.dalrifen.eschool.R.id.take_picture_by_camera) {
+            } else if (v.getId() == R.id.take_picture_by_camera) {
                 checkPermision();
                 mTakePicDialog.dissmiss();
-            } else if (v.getId() == com.dalrifen.eschool.R.id.student_hw_detail_audio_cancel) {
+            } else if (v.getId() == R.id.student_hw_detail_audio_cancel) {
                 audioParent.setVisibility(View.GONE);
                 mPresenter.cancleAudio();
-            } else if (v.getId() == com.dalrifen.eschool.R.id.student_hw_detail_audio_button) {
+            } else if (v.getId() == R.id.student_hw_detail_audio_button) {
                 mPresenter.onAudioClick(AudioManager.STREAM_MUSIC);
 
             }
@@ -320,7 +322,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void onSaveInstanceState(android.os.Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable("tempFile", tempFile);
     }
@@ -380,7 +382,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
         cancelled = false;
 
         if (!started) {
-            T.showShort(com.dalrifen.eschool.R.string.recording_init_failed);
+            T.showShort(R.string.recording_init_failed);
             return;
         }
 
@@ -418,7 +420,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
     public void onMakeAudioSuccess(long time) {
         // time is in milliseconds, and one second is always added after truncating. Example: 2500
         // ms shows 3s, and exactly 2000 ms also shows 3s.
-        audioText.setText(getString(com.dalrifen.eschool.R.string.yuyinxiaoxi) + (time / 1000 + 1) + "s");
+        audioText.setText(getString(R.string.yuyinxiaoxi) + (time / 1000 + 1) + "s");
     }
 
     public void setAudioParent(boolean visiable) {
@@ -445,7 +447,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (parent == teacherPicList) {
-                android.content.Intent intent = new android.content.Intent();
+                Intent intent = new Intent();
                 intent.setClass(StudentHomeworkDetailActivity.this, ShowImageActivity.class);
                 intent.putExtra("CURRENT_POSITION_TAG", position);
                 // The cast needs the bean's list to be an ArrayList at runtime; any other List
@@ -454,7 +456,7 @@ public class StudentHomeworkDetailActivity extends BaseActivity {
                 StudentHomeworkDetailActivity.this.startActivity(intent);
 
             } else if (parent == studentPicList) {
-                android.content.Intent intent = new android.content.Intent();
+                Intent intent = new Intent();
                 intent.setClass(StudentHomeworkDetailActivity.this, ShowImageActivity.class);
                 intent.putExtra("CURRENT_POSITION_TAG", position);
                 intent.putStringArrayListExtra("IMAGE_LIST_TAG", (ArrayList<String>) bean.getStudentImageList());
