@@ -60,7 +60,7 @@ public class CheckAttendanceActivity extends BaseActivity {
         initView();
         if (selectedClassBean != null) {
             mPresenter.requsetAttendanceData(selectedClassBean.getId(),
-                    android.text.format.DateFormat.format("yyyy-MM-dd", mDate).toString());
+                    DateFormat.format("yyyy-MM-dd", mDate).toString());
         }
     }
 
@@ -163,7 +163,7 @@ public class CheckAttendanceActivity extends BaseActivity {
             mClassSelectDialog.dissmiss();
             // Uses the currently shown week's start date, so changing class keeps the week.
             mPresenter.requsetAttendanceData(selectedClassBean.getId(),
-                    android.text.format.DateFormat.format("yyyy-MM-dd", mDate).toString());
+                    DateFormat.format("yyyy-MM-dd", mDate).toString());
         }
     };
 
@@ -179,7 +179,7 @@ public class CheckAttendanceActivity extends BaseActivity {
             refreshDate();
             if (selectedClassBean != null) {
                 mPresenter.requsetAttendanceData(selectedClassBean.getId(),
-                        android.text.format.DateFormat.format("yyyy-MM-dd", mDate).toString());
+                        DateFormat.format("yyyy-MM-dd", mDate).toString());
             }
 
         }
