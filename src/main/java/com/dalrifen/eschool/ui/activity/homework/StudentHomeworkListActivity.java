@@ -1,5 +1,6 @@
 package com.dalrifen.eschool.ui.activity.homework;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -28,7 +29,7 @@ public class StudentHomeworkListActivity extends BaseActivity {
     private View back;
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_student_homework_list);
         mPresenter = new StudentHomeworkListPresenter(this);
